@@ -1,0 +1,4 @@
+package org.belriren.calendar;
+// SCAFFOLD placeholder
+public class PlayGameActivity extends android.app.Activity {
+}

@@ -1,0 +1,5 @@
+package com.viewpagerindicator;
+// SCAFFOLD placeholder
+public interface TitleProvider {
+    String getTitle(int position);
+}
