@@ -1,0 +1,102 @@
+package org.belriren.calendar;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.ListView;
+
+import org.belriren.calendar.marquee.CalendarMarqueeSets;
+import org.belriren.calendar.theme.ThemeActivity;
+import org.belriren.calendar.util.CalendarUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	/** Clicks the list row of a preference, as a tap on the settings list does. */
+	static void click(PreferenceActivity a, Preference p) {
+		ListView lv = a.getListView();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (lv.getAdapter().getItem(i) == p) {
+				lv.performItemClick(null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail("not listed: " + p.getTitle());
+	}
+
+	/** Picks a row in the list dialog the ListPreference opened. */
+	static void choose(int which) {
+		ListView lv = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		lv.performItemClick(null, which, which);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void settingsListsAndOpensItsScreensAndStoresTheWidgetColour() {
+		CalendarPreference a = Robolectric.buildActivity(CalendarPreference.class).setup().get();
+		ListView lv = a.getListView();
+		assertEquals(4, lv.getAdapter().getCount());
+
+		click(a, (Preference) lv.getAdapter().getItem(0));
+		Intent theme = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(ThemeActivity.class.getName(), theme.getComponent().getClassName());
+		click(a, (Preference) lv.getAdapter().getItem(2));
+		assertEquals(CalendarMarqueeSets.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		click(a, (Preference) lv.getAdapter().getItem(3));
+		assertEquals(CalendarIntroduct.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		ListPreference bg = (ListPreference) a.findPreference("widget_bg");
+		assertEquals("0", bg.getValue());
+		click(a, bg);
+		choose(2);
+		assertEquals(2, CalendarUtils.getWidgetBgColor(a));
+		assertEquals("2", bg.getValue());
+		assertEquals("org.belriren.action.updateWidget",
+				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+		// the list shows the stored colour when the screen opens again
+		ListPreference again = (ListPreference) Robolectric.buildActivity(CalendarPreference.class)
+				.setup().get().findPreference("widget_bg");
+		assertEquals("2", again.getValue());
+
+		// a theme picked on the theme page closes settings with RESULT_OK for its caller
+		shadowOf(a).receiveResult(theme, Activity.RESULT_OK, null);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void widgetStylePickReturnsTheWidgetId() {
+		Intent launch = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+				.setClass(RuntimeEnvironment.getApplication(), CalendarWidgetStyle.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
+		CalendarWidgetStyle a = Robolectric.buildActivity(CalendarWidgetStyle.class, launch).setup().get();
+		ListView lv = a.findViewById(R.id.listSelect);
+		assertEquals(3, lv.getAdapter().getCount());
+		lv.performItemClick(lv.getChildAt(1), 1, 1);
+		assertEquals(1, CalendarUtils.getWidgetBgColor(a));
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals(7, shadowOf(a).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+		assertTrue(a.isFinishing());
+
+		// without a widget id the screen reports cancelled and closes at once
+		CalendarWidgetStyle none = Robolectric.buildActivity(CalendarWidgetStyle.class).setup().get();
+		assertTrue(none.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(none).getResultCode());
+	}
+}
