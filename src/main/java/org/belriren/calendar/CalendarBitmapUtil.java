@@ -187,12 +187,14 @@ public class CalendarBitmapUtil {
     }
     
 	public String formatLunarDate(Context mContext, Time time) {
-		CalendarLunarDate mLunarDate = new CalendarLunarDate(time.year, time.month, time.monthDay);
+		String lunar = CalendarUtils.getLunar(time.year, time.month + 1, time.monthDay);
+		int lunarYear = Integer.valueOf(lunar.substring(0, 4));
+		CalendarLunarDate mLunarDate = new CalendarLunarDate(lunarYear, Integer.valueOf(lunar.substring(4, 6)), Integer.valueOf(lunar.substring(6, 8)));
         String lunarDate1 = mLunarDate.toString();
         // Keeps two characters: the one before the first month_str and that month_str's first
         // character. If month_str is absent or at index 0, substring throws
         // StringIndexOutOfBoundsException.
-        String lunarDate = mContext.getString(R.string.lunar_str) + " " + new ChineseEra(time.year).getEra() + " " + lunarDate1.substring(lunarDate1
+        String lunarDate = mContext.getString(R.string.lunar_str) + " " + new ChineseEra(lunarYear).getEra() + " " + lunarDate1.substring(lunarDate1
                 .indexOf(mContext.getString(R.string.month_str)) - 1,
                 lunarDate1.indexOf(mContext.getString(R.string.month_str)) + 1);
         return lunarDate;

@@ -286,8 +286,10 @@ public class CalendarPageView extends View implements View.OnClickListener {
     }
 
     public String formatLunarDate(Context context, Time time_) {
-        String lunarDate = new CalendarLunarDate(time_.year, time_.month, time_.monthDay).toString();
-        String  str  = new ChineseEra(time_.year).getEra() + " " + new ChineseEra(time_.year).getAnimalStr() + " " + context.getString(R.string.lunar_str)
+        String lunar = CalendarUtils.getLunar(time_.year, time_.month + 1, time_.monthDay);
+        int lunarYear = Integer.valueOf(lunar.substring(0, 4));
+        String lunarDate = new CalendarLunarDate(lunarYear, Integer.valueOf(lunar.substring(4, 6)), Integer.valueOf(lunar.substring(6, 8))).toString();
+        String  str  = new ChineseEra(lunarYear).getEra() + " " + new ChineseEra(lunarYear).getAnimalStr() + " " + context.getString(R.string.lunar_str)
                 + " " + lunarDate.substring(lunarDate.indexOf(context.getString(R.string.month_str)) - 1, lunarDate.indexOf(context.getString(R.string.month_str)) + 1);
         return str;
     }
