@@ -204,7 +204,7 @@ public class CalendarEventMgr extends Activity implements View.OnClickListener,
 		long id) {
 		listDialog = new CalendarListDialog(mgr, R.style.note_dialog, listStr, position);
 		listDialog.show();
-		return false;
+		return true;
 	}
 
 	@Override
