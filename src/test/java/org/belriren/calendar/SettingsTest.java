@@ -25,8 +25,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+	/** The main screen as the splash starts it, with the agreement already accepted. */
+	public static PagerCalendar openMain() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("mota", 0).edit()
+				.putBoolean("isFirst", false).commit();
+		return Robolectric.buildActivity(PagerCalendar.class,
+				new Intent(RuntimeEnvironment.getApplication(), PagerCalendar.class)).setup().get();
+	}
+
 	/** Clicks the list row of a preference, as a tap on the settings list does. */
-	static void click(PreferenceActivity a, Preference p) {
+	public static void click(PreferenceActivity a, Preference p) {
 		ListView lv = a.getListView();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			if (lv.getAdapter().getItem(i) == p) {
@@ -39,7 +47,7 @@ public class SettingsTest {
 	}
 
 	/** Picks a row in the list dialog the ListPreference opened. */
-	static void choose(int which) {
+	public static void choose(int which) {
 		ListView lv = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		lv.performItemClick(null, which, which);
 		shadowOf(Looper.getMainLooper()).idle();

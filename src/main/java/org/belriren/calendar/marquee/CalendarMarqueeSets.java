@@ -130,6 +130,8 @@ public class CalendarMarqueeSets extends PreferenceActivity implements
                             .getMarqueeRepeatNum(this)))]);
             openMarqueePreference
                     .setChecked(CalendarUtils.getMarqueeState(this));
+            openMarqueePreference.setSummary(CalendarUtils.getMarqueeState(this)
+                    ? R.string.marquee_open_str2 : R.string.marquee_open_str1);
             sendBroadcast(new Intent("org.belriren.calendar.refresh.marquee"));
         }
 
