@@ -98,8 +98,6 @@ public class CalendarFesDetails2 extends ListActivity implements
 						"http://baike.baidu.com/view/23151.htm",
 						"http://baike.baidu.com/view/23151.htm",
 						"http://baike.baidu.com/view/23151.htm",
-						"http://baike.baidu.com/view/23151.htm",
-						"http://baike.baidu.com/view/23151.htm",
 						"http://baike.baidu.com/view/23151.htm"};
 			listView.setOnItemClickListener(this);
 		} else {
