@@ -304,6 +304,7 @@ public class CalendarFesDetail extends Activity implements View.OnClickListener,
 
 			// Lookup order is lunar festivals, then solar terms, then ftvDetailsMap, and the first
 			// hit wins. With no hit, the lunar date is shown with no_fes_str.
+			title2.setText(formatStr(context, R.string.day_info_str2, year, month, day));
 			if (CalendarFestival.lunarFestivalMap.get(this.festivalTitleStr)!= null) {// 针对大年初一，大年初二，大年初三
 				// These two titles are shown as festivals only when the lunar month is "01".
 				// Otherwise the day falls back to the plain lunar-date display.

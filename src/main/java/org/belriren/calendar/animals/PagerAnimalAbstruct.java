@@ -78,6 +78,8 @@ public class PagerAnimalAbstruct extends FragmentActivity {
 			mPager.setCurrentItem(Arrays.asList(app.mAnimalStrs).
 					indexOf(CalendarUtils.horoScope(year)));
 		}
+		// 页面在 setAdapter 之后才加入，需告知 ViewPager 页数已变
+		mAdapter.notifyDataSetChanged();
 		
 	}
 	@Override
