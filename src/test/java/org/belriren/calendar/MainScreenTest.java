@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupWindow;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -117,7 +116,7 @@ public class MainScreenTest {
 
         main.findViewById(R.id.date_set_view).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2024, 2, 10);
+        picker.updateDate(2024, 2, 1);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         idle(500);
         assertEquals("2024年03月", text(main, R.id.solar));
@@ -159,7 +158,7 @@ public class MainScreenTest {
                 CalendarPreference.class};
         for (int i = 0; i < screens.length; i++) {
             main.findViewById(R.id.settings).performClick();
-            PopupWindow popup = ShadowPopupWindow.getLatestPopupWindow();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             assertTrue(popup.isShowing());
             ListView list = popup.getContentView().findViewById(R.id.lvGroup);
             assertEquals(4, list.getAdapter().getCount());
@@ -176,6 +175,7 @@ public class MainScreenTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(main.isFinishing());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
         assertTrue(main.isFinishing());
     }
 }
