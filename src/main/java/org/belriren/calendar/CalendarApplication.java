@@ -30,7 +30,7 @@ public class CalendarApplication extends Application {
 	
 	public final String[] mWeekStr = { "周日", "周一", "周二", "周三", "周四", "周五", "周六" };
 	public final String[] mAnimalStrs = { "鼠", "牛", "虎", "兔", "龙", "蛇", "马", "羊", "猴", "鸡", "狗", "猪" };
-	public final String[] mAnimalDetailStrs = { "子鼠", "丑牛", "寅虎", "卯兔", "辰龙", "巳蛇", "午马", "未羊", "申猴", "酉鸡", "戊狗", "亥猪" };
+	public final String[] mAnimalDetailStrs = { "子鼠", "丑牛", "寅虎", "卯兔", "辰龙", "巳蛇", "午马", "未羊", "申猴", "酉鸡", "戌狗", "亥猪" };
 	/**
 	 * These four arrays are parallel: index i of each must describe the same constellation. The
 	 * loops below run over this array's length, so a shorter array throws
