@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,7 +53,6 @@ public class TicketAssisantTest {
     }
 
     @Test
-    @Config(shadows = EndCallShadow.class)
     public void autoDialRedialsUntilTheOverlayHangsUp() {
         EndCallShadow.endCalls = 0;
         CalendarTicketAssisant a = open();
