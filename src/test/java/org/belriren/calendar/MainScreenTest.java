@@ -49,6 +49,24 @@ public class MainScreenTest {
         return main;
     }
 
+    private static CalendarPageView page(PagerCalendar main) {
+        return (CalendarPageView) ((android.widget.ViewSwitcher) main.findViewById(R.id.switcher)).getCurrentView();
+    }
+
+    /** A finger drag on the month page from (x0, y) to (x1, y), in the given number of 10 ms moves. */
+    private static void drag(PagerCalendar main, float x0, float x1, float y, int moves) {
+        CalendarPageView page = page(main);
+        long t = android.os.SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y, 0));
+        for (int i = 1; i <= moves; i++) {
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, android.view.MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / moves, y, 0));
+        }
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * moves + (moves > 2 ? 1000 : 10),
+                android.view.MotionEvent.ACTION_UP, x1, y, 0));
+        idle(1000);
+    }
+
     private static String text(PagerCalendar main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
@@ -111,8 +129,7 @@ public class MainScreenTest {
                 + (now.get(Calendar.MONTH) + 1) + "月";
         assertEquals(month, text(main, R.id.solar));
         assertTrue(text(main, R.id.lunar).matches("..年 . 农历 .月"));
-        CalendarPageView page = (CalendarPageView) ((android.widget.ViewSwitcher) main.findViewById(R.id.switcher)).getCurrentView();
-        assertTrue(page.getWidth() > 0 && page.getHeight() > 0);
+        assertTrue(page(main).getWidth() > 0 && page(main).getHeight() > 0);
 
         main.findViewById(R.id.date_set_view).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -120,11 +137,47 @@ public class MainScreenTest {
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         idle(500);
         assertEquals("2024年03月", text(main, R.id.solar));
+        assertEquals("2024年03月", page(main).getSolarDate());
         assertEquals("甲辰年 龙 农历 正月", text(main, R.id.lunar));
 
         main.findViewById(R.id.go_Toady).performClick();
         idle(500);
         assertEquals(month, text(main, R.id.solar));
+        assertEquals(month, page(main).getSolarDate());
+    }
+
+    @Test
+    public void flingDragAndTapOnTheMonthPage() {
+        PagerCalendar main = open();
+        Calendar next = Calendar.getInstance();
+        next.set(Calendar.DAY_OF_MONTH, 1);
+        next.add(Calendar.MONTH, 1);
+        String month = text(main, R.id.solar);
+        int w = page(main).getWidth(), h = page(main).getHeight();
+        drag(main, w * 0.8f, w * 0.2f, h / 2f, 2);
+        assertEquals(new java.text.SimpleDateFormat("yyyy年MM月").format(next.getTime()), text(main, R.id.solar));
+        drag(main, w * 0.2f, w * 0.8f, h / 2f, 20);
+        assertEquals(month, text(main, R.id.solar));
+        assertEquals(month, page(main).getSolarDate());
+
+        CalendarPageView page = page(main);
+        // the frame the screen shows before a finger can tap it: drawing sizes the cells
+        page.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888)));
+        int col = 0;
+        while (!page.mCursor.isWithinCurrentMonth(2, col)) {
+            col++;
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = (col + 0.5f) * w / 7, y = main.getResources().getDimensionPixelSize(R.dimen.header_bar) + 2.5f * (h / 6f);
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
+        Intent day = shadowOf(main).getNextStartedActivity();
+        assertEquals(CalendarMonthInfo.class.getName(), day.getComponent().getClassName());
+        Calendar now = Calendar.getInstance();
+        assertEquals(now.get(Calendar.YEAR), day.getIntExtra("year", 0));
+        assertEquals(now.get(Calendar.MONTH) + 1, day.getIntExtra("month", 0));
+        assertEquals(page.mCursor.getDayAt(2, col), day.getIntExtra("day", 0));
     }
 
     @Test
@@ -149,6 +202,14 @@ public class MainScreenTest {
         idle(1000);
         assertEquals(View.GONE, legal.getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.backgroud).getVisibility());
+        long t = android.os.SystemClock.uptimeMillis();
+        page(main).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 2, 0));
+        page(main).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 2, 0));
+        idle(1000);
+        assertEquals(View.VISIBLE, legal.getVisibility());
+        main.findViewById(R.id.image_back).performClick();
+        idle(1000);
+        assertEquals(View.GONE, legal.getVisibility());
     }
 
     @Test
