@@ -6,11 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Calendar;
 
 import org.belriren.calendar.marquee.CalendarMarqueeSets;
 import org.belriren.calendar.theme.ThemeActivity;
@@ -21,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -88,18 +96,35 @@ public class SettingsTest {
 		assertTrue(a.isFinishing());
 	}
 
+	/** Places the widget as a launcher does: create it, then run its configure screen. */
 	@Test
-	public void widgetStylePickReturnsTheWidgetId() {
+	public void placedWidgetShowsThisMonthAndFollowsTheConfiguredColour() {
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+		int id = widgets.createWidget(CalendarWidgetProvider.class, R.layout.calendar_widget);
+		View widget = widgets.getViewFor(id);
+		Calendar now = Calendar.getInstance();
+		assertEquals(String.format("%d年%02d月", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1),
+				((TextView) widget.findViewById(R.id.widget_solar)).getText().toString());
+		assertTrue(((TextView) widget.findViewById(R.id.widget_lunar)).getText().toString().startsWith("农历 "));
+		String countdown = ((TextView) widget.findViewById(R.id.widget_festival)).getText().toString();
+		assertTrue(countdown, countdown.startsWith("距离节假日[") || countdown.startsWith("今天是："));
+		assertEquals(300, ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.widget_month)).getDrawable())
+				.getBitmap().getWidth());
+		assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.widget_bg_clear),
+				((ColorDrawable) widget.getBackground()).getColor());
+
 		Intent launch = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
 				.setClass(RuntimeEnvironment.getApplication(), CalendarWidgetStyle.class)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 		CalendarWidgetStyle a = Robolectric.buildActivity(CalendarWidgetStyle.class, launch).setup().get();
 		ListView lv = a.findViewById(R.id.listSelect);
 		assertEquals(3, lv.getAdapter().getCount());
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
-		assertEquals(1, CalendarUtils.getWidgetBgColor(a));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(a.getColor(R.color.widget_bg_dark),
+				((ColorDrawable) widgets.getViewFor(id).getBackground()).getColor());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals(7, shadowOf(a).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+		assertEquals(id, shadowOf(a).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 		assertTrue(a.isFinishing());
 
 		// without a widget id the screen reports cancelled and closes at once
