@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -76,6 +77,10 @@ public class DayDetailsTest {
 		swipe(a, 200, 150, 50, 400);
 		assertTrue(text(a, R.id.day_info_txt).contains("09"));
 
+		// the note button shows the platform's edit icon, so its purpose can be read
+		ImageButton note = ((ViewSwitcher) a.findViewById(R.id.viewSwitcher)).getCurrentView()
+				.findViewById(R.id.btn_edit_note);
+		assertEquals(android.R.drawable.ic_menu_edit, shadowOf(note.getDrawable()).getCreatedFromResId());
 		click(a, R.id.btn_edit_note);
 		assertEquals(CalendarEventMgr.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
