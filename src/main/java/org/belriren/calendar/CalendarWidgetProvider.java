@@ -25,8 +25,11 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
 		super.onReceive(context, intent);
 		if ("org.belriren.action.updateWidget".equals(intent.getAction())) {
 			AppWidgetManager manager = AppWidgetManager.getInstance(context);
-			onUpdate(context, manager, manager.getAppWidgetIds(new ComponentName(context,
-					CalendarWidgetProvider.class)));
+			int[] ids = manager.getAppWidgetIds(new ComponentName(context, CalendarWidgetProvider.class));
+			// the main screen sends this at each start: draw only when a widget is placed
+			if (ids.length > 0) {
+				onUpdate(context, manager, ids);
+			}
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -37,14 +38,17 @@ public class DayDetailsTest {
 		return Robolectric.buildActivity(CalendarMonthInfo.class, intent).setup().get();
 	}
 
+	/** A view of the day page on screen. */
+	static <T extends View> T current(Activity a, int id) {
+		return ((ViewSwitcher) a.findViewById(R.id.viewSwitcher)).getCurrentView().findViewById(id);
+	}
+
 	static String text(Activity a, int id) {
-		ViewSwitcher switcher = (ViewSwitcher) a.findViewById(R.id.viewSwitcher);
-		return ((TextView) switcher.getCurrentView().findViewById(id)).getText().toString();
+		return ((TextView) current(a, id)).getText().toString();
 	}
 
 	public static void click(Activity a, int id) {
-		ViewSwitcher switcher = (ViewSwitcher) a.findViewById(R.id.viewSwitcher);
-		switcher.getCurrentView().findViewById(id).performClick();
+		current(a, id).performClick();
 	}
 
 	/** A real finger swipe through the window's touch dispatch. */
@@ -78,8 +82,7 @@ public class DayDetailsTest {
 		assertTrue(text(a, R.id.day_info_txt).contains("09"));
 
 		// the note button shows the platform's edit icon, so its purpose can be read
-		ImageButton note = ((ViewSwitcher) a.findViewById(R.id.viewSwitcher)).getCurrentView()
-				.findViewById(R.id.btn_edit_note);
+		ImageButton note = current(a, R.id.btn_edit_note);
 		assertEquals(android.R.drawable.ic_menu_edit, shadowOf(note.getDrawable()).getCreatedFromResId());
 		click(a, R.id.btn_edit_note);
 		assertEquals(CalendarEventMgr.class.getName(),
