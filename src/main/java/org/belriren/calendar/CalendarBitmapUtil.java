@@ -113,8 +113,7 @@ public class CalendarBitmapUtil {
         mViewCalendar.monthDay = 1;
         mViewCalendar.normalize(true);
         mCursor = new CalendarMonthCursor(mViewCalendar.year,
-                mViewCalendar.month, mViewCalendar.monthDay, Calendar
-                        .getInstance().getFirstDayOfWeek());
+                mViewCalendar.month, mViewCalendar.monthDay, Calendar.SUNDAY);
         setSolarDate(formatSolarDate(context, mViewCalendar));
         setLunarDate(formatLunarDate(context, mViewCalendar));
     }

@@ -165,9 +165,9 @@ public class CalendarPageView extends View implements View.OnClickListener {
         // weekday fields.
         mViewCalendar.monthDay = 1;
         mViewCalendar.normalize(true);
-        // The grid starts on the first day of the week for the default locale.
+        // The grid starts on Sunday, as the weekday titles and weekend colours do.
         mCursor = new CalendarMonthCursor(mViewCalendar.year, mViewCalendar.month,
-                mViewCalendar.monthDay, Calendar.getInstance().getFirstDayOfWeek());
+                mViewCalendar.monthDay, Calendar.SUNDAY);
         setSolarDate(formatSolarDate(context, mViewCalendar));
         setLunarDate(formatLunarDate(context, mViewCalendar));
         mParentActivity.setCalendarDate(mViewCalendar.year, mViewCalendar.month,
@@ -601,7 +601,8 @@ public class CalendarPageView extends View implements View.OnClickListener {
             if (mViewStartX != 0) {
                 int dir = (mViewStartX > 0) ? 1 : -1;
                 if (dir != mPreviousDirection) {
-                    // The user has switched the moving direction.
+                    // The user has switched the moving direction, so re-init the next view.
+                    initNextView(-mViewStartX);
                     mPreviousDirection = dir;
                 }
             }
@@ -730,9 +731,9 @@ public class CalendarPageView extends View implements View.OnClickListener {
             return false;
         }
         // Example: y = 300 with header_bar 40 and cellHeight 130 gives row 2. The column ignores
-        // the side margin and the gaps.
+        // the side margin and the gaps; the last pixels at the right edge belong to column 6.
         mSelectRow = (y - header_bar) / cellHeight;
-        mSelectCol = x / cellWidth;
+        mSelectCol = Math.min(x / cellWidth, 6);
 
         if (!mCursor.isWithinCurrentMonth(mSelectRow, mSelectCol)) {
             return false;

@@ -20,6 +20,7 @@ import java.util.TimerTask;
 public class LoadingActivity extends Activity {
 	private TextView textView;
 	private Animation anim;
+	private Timer timer;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -27,8 +28,10 @@ public class LoadingActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN); 
 		setContentView(R.layout.loading_activity);
 		// This runs on a Timer thread after 2000 ms. finish() removes the splash, so pressing Back
-		// from the calendar does not return here.
-		new Timer().schedule(new TimerTask() {
+		// from the calendar does not return here. onDestroy cancels it, so leaving the splash
+		// within the delay opens nothing.
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				startActivity(new Intent(LoadingActivity.this, PagerCalendar.class));
@@ -41,6 +44,7 @@ public class LoadingActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		if(anim != null) {
 			anim.cancel();
 		}

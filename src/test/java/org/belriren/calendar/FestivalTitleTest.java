@@ -46,13 +46,13 @@ public class FestivalTitleTest {
 		assertTitle(2024, 2, 11, "初二", Color.BLUE, CalendarFestival.lunarFestivalMap);
 	}
 
-	/** 下一个法定假日的提示: 当年各假日日期按序排列, 每个假日都有图片和说明。 */
+	/** 下一个法定假日的提示: 当年各假日日期按序排列(中秋可在国庆之后), 每个假日都有图片和说明。 */
 	@Test
 	public void legalHolidayTables() {
 		String[] dates = CalendarUtils.getSolarStrArrayByLunar();
 		for (int i = 1; i < dates.length; i++) {
 			assertEquals(8, dates[i].length());
-			assertTrue(dates[i], i == 1 || dates[i].compareTo(dates[i - 1]) > 0);
+			assertTrue(dates[i], i == 1 || dates[i].compareTo(dates[i == 6 ? 4 : i - 1]) > 0);
 			assertTrue(dates[i], dates[0].compareTo(dates[i]) > 0);
 		}
 		for (String name : CalendarFestival.legalFestivalDayStrs) {
@@ -60,6 +60,16 @@ public class FestivalTitleTest {
 					CalendarFestival.legalFestivalDrawableMap.get(name)));
 			assertTrue(name, context.getString(CalendarFestival.legalFestivalDetailsMap.get(name)).contains(name.substring(0, 2)));
 		}
+	}
+
+	/** 2025 年中秋(10-06)在国庆之后: 9 月 25 日的下一个法定假日是国庆。 */
+	@Test
+	@org.robolectric.annotation.Config(instrumentedPackages = "org.belriren.calendar.util")
+	public void nationalDayComesBeforeALateMidAutumn() throws Exception {
+		android.os.SystemClock.setCurrentTimeMillis(new java.text.SimpleDateFormat("yyyyMMddHH").parse("2025092512").getTime());
+		assertEquals("距离节假日[国庆节]还有5天", CalendarUtils.getNextLegalFestivalForWidget());
+		assertTrue(CalendarUtils.caculateNextLegalFestival(org.robolectric.Robolectric.buildActivity(android.app.Activity.class).get())
+				.startsWith("温馨提示，距离下一个法定节假日：[国庆节]，还有5天12小时0分"));
 	}
 
 	private void assertTitle(int year, int month, int day, String title, int color, HashMap<String, Integer> details) {

@@ -83,6 +83,10 @@ public class MainScreenTest {
         assertNotNull("splash opened nothing within 4 s", next);
         assertEquals(PagerCalendar.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        LoadingActivity left = Robolectric.buildActivity(LoadingActivity.class).setup().pause().stop().destroy().get();
+        Thread.sleep(2500);
+        assertNull(shadowOf(left).getNextStartedActivity());
     }
 
     @Test
@@ -178,6 +182,48 @@ public class MainScreenTest {
         assertEquals(now.get(Calendar.YEAR), day.getIntExtra("year", 0));
         assertEquals(now.get(Calendar.MONTH) + 1, day.getIntExtra("month", 0));
         assertEquals(page.mCursor.getDayAt(2, col), day.getIntExtra("day", 0));
+    }
+
+    @Test
+    public void dragLeftThenBackRightGoesToThePreviousMonth() {
+        PagerCalendar main = open();
+        Calendar prev = Calendar.getInstance();
+        prev.set(Calendar.DAY_OF_MONTH, 1);
+        prev.add(Calendar.MONTH, -1);
+        CalendarPageView page = page(main);
+        int w = page.getWidth(), y = page.getHeight() / 2;
+        long t = android.os.SystemClock.uptimeMillis();
+        // left past the threshold, back right past the start, held still, released: no fling
+        float[] xs = {w * 0.5f, w * 0.4f, w * 0.2f, w * 0.4f, w * 0.6f, w * 0.9f, w * 0.9f};
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, xs[0], y, 0));
+        for (int i = 1; i < xs.length; i++) {
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + (i < 6 ? 10 * i : 1000),
+                    android.view.MotionEvent.ACTION_MOVE, xs[i], y, 0));
+        }
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1100, android.view.MotionEvent.ACTION_UP, xs[6], y, 0));
+        idle(1000);
+        String month = new java.text.SimpleDateFormat("yyyy年MM月").format(prev.getTime());
+        assertEquals(month, text(main, R.id.solar));
+        assertEquals(month, page(main).getSolarDate());
+    }
+
+    @Test
+    public void mondayFirstLocaleKeepsTheGridUnderItsSundayTitles() {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            Calendar first = Calendar.getInstance();
+            first.set(Calendar.DAY_OF_MONTH, 1);
+            int sundayColumn = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+            CalendarMonthCursor[] grids = {page(open()).mCursor,
+                    new CalendarBitmapUtil(RuntimeEnvironment.getApplication()).mCursor};
+            for (CalendarMonthCursor grid : grids) {
+                assertFalse(sundayColumn > 0 && grid.isWithinCurrentMonth(0, sundayColumn - 1));
+                assertEquals(1, grid.getDayAt(0, sundayColumn));
+            }
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
     }
 
     @Test

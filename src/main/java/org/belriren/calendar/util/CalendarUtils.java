@@ -523,7 +523,8 @@ public class CalendarUtils {
 		int position = 0;
 
 		// Dates are compared as yyyyMMdd strings, and their fixed width makes string order match
-		// calendar order. Index 0 is next year's New Year's Day, so it is later than every other
+		// calendar order. The entries run in date order except that Mid-Autumn may follow National
+		// Day. Index 0 is next year's New Year's Day, so it is later than every other
 		// entry and acts as the wrap-around target. The loop stops one short of the end, so the
 		// last entry is compared separately.
 		for (int i = 0; i < solarStrs.length - 1; i++) {
@@ -556,6 +557,11 @@ public class CalendarUtils {
 			if (from.compareTo(solarStrs[i]) >= 0 && from.compareTo(solarStrs[i + 1]) < 0) {
 				temp = solarStrs[i + 1];
 				position = i + 1;
+				// Mid-Autumn (5) can fall after National Day (6); then National Day comes first.
+				if (position == 5 && from.compareTo(solarStrs[6]) < 0 && solarStrs[6].compareTo(temp) < 0) {
+					temp = solarStrs[6];
+					position = 6;
+				}
 				break;
 			}
 			if (from.compareTo(solarStrs[i + 1]) >= 0) {
@@ -631,6 +637,11 @@ public class CalendarUtils {
 			if (from.compareTo(solarStrs[i]) >= 0 && from.compareTo(solarStrs[i + 1]) < 0) {
 				temp = solarStrs[i + 1];
 				position = i + 1;
+				// Mid-Autumn (5) can fall after National Day (6); then National Day comes first.
+				if (position == 5 && from.compareTo(solarStrs[6]) < 0 && solarStrs[6].compareTo(temp) < 0) {
+					temp = solarStrs[6];
+					position = 6;
+				}
 				break;
 			}
 			if (from.compareTo(solarStrs[i + 1]) >= 0) {
