@@ -110,6 +110,10 @@ public class CalendarEventMgr extends Activity implements View.OnClickListener,
 		mData.clear();
 		dataIds.clear();
 		dataTimes.clear();
+		// The rows are copied into the lists, so an earlier cursor is closed before the next.
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = dbHelper.loadAll();
 		// With no rows, the adapter is not replaced. The old adapter still wraps mData, which is
 		// now empty, so notifyDataSetChanged on it shows an empty list.

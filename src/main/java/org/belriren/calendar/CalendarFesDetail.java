@@ -426,7 +426,11 @@ public class CalendarFesDetail extends Activity implements View.OnClickListener,
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		// Pairs with app.addActivity in onCreate.
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pairs with app.addActivity in onCreate, whichever way the screen closes.
 		app.removeLastActivity();
 	}
 	@Override

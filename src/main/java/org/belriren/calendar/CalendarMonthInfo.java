@@ -482,8 +482,6 @@ public class CalendarMonthInfo extends Activity implements View.OnClickListener,
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		// This pairs with app.addActivity in onCreate.
-		app.removeLastActivity();
 	}
 
 	@Override
@@ -503,6 +501,8 @@ public class CalendarMonthInfo extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// This pairs with app.addActivity in onCreate, whichever way the screen closes.
+		app.removeLastActivity();
 	}
 
 	/**

@@ -87,6 +87,11 @@ public class PagerAnimalAbstruct extends FragmentActivity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
 	
 	/**
 	 * All pages are built up front and each view is its own key, so isViewFromObject compares by
