@@ -833,6 +833,7 @@ public class Gamemanager  {
 			// mainSetting must already exist, which holds because tag 4 comes only from that
 			// button.
 			mainSetting.setBitmap(img);
+			saveGameData();
 			break;
 		case 9:
 			changeState(STATE_GAME_TUIJIAN);
@@ -1112,11 +1113,9 @@ public class Gamemanager  {
 			d[1]=0;
 		}
 		intToBytes(d,5,bastScore);
-		try {
-			FileOutputStream fos = new FileOutputStream( MainActivity.context.getFilesDir()+"/gamedata.sav");
+		try (FileOutputStream fos = new FileOutputStream( MainActivity.context.getFilesDir()+"/gamedata.sav")) {
 			fos.write(d);
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			Tool.Log("save error");
 			e.printStackTrace();
@@ -1153,6 +1152,7 @@ public class Gamemanager  {
 			fis.read(data);
 			fis.close();
 		} catch (Exception e) {
+			try { fis.close(); } catch (Exception e1) { }
 			showHelpInfo();
 			Tool.Log("error 1 ");
 			return;

@@ -31,9 +31,13 @@ class HttpRequest extends Thread
 		
 		// only continue when the URL could be parsed
 		if (url != null){
+			HttpURLConnection conn = null;
 			try{
 
-				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+				conn = (HttpURLConnection)url.openConnection();
+				// A server that accepts but never answers fails after timeout ms instead of hanging.
+				conn.setConnectTimeout(timeout);
+				conn.setReadTimeout(timeout);
 				// The request is a POST only when data is non-empty; null or empty data sends a
 				// GET.
 				boolean isPost = (data != null && data.length > 0);
@@ -75,6 +79,9 @@ class HttpRequest extends Thread
 				
 				Http.SendHttpEvent(httpID,1,bArrayStream.toByteArray());
 			}catch(Exception e){				
+				// Disconnecting also releases the streams that an error left open.
+				if (conn != null)
+					conn.disconnect();
 				e.printStackTrace();
 				System.out.println("http\u5a34?\u7487?\u951b?\u951b?2 Exception="+e.toString());
 				Http.SendHttpEvent(httpID,2,null);				
