@@ -304,7 +304,7 @@ public class CalendarMonthInfo extends Activity implements View.OnClickListener,
 		NetworkInfo networkinfo = cm.getActiveNetworkInfo();
 		// With no active network, only a toast is shown. The page is still started.
 		if (networkinfo == null) {
-			Toast toast = Toast.makeText(CalendarMonthInfo.this, getString(R.string.toast_network_error), 1000);
+			Toast toast = Toast.makeText(CalendarMonthInfo.this, getString(R.string.toast_network_error), Toast.LENGTH_SHORT);
 			LinearLayout toastLayout = (LinearLayout) toast.getView();
 			toastLayout.setBackgroundResource(R.drawable.toastbg);
 			toast.show();
@@ -323,7 +323,7 @@ public class CalendarMonthInfo extends Activity implements View.OnClickListener,
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo networkinfo = cm.getActiveNetworkInfo();
 		if (networkinfo == null) {
-			Toast toast = Toast.makeText(CalendarMonthInfo.this, getString(R.string.toast_network_error), 1000);
+			Toast toast = Toast.makeText(CalendarMonthInfo.this, getString(R.string.toast_network_error), Toast.LENGTH_SHORT);
 			LinearLayout toastLayout = (LinearLayout) toast.getView();
 			toastLayout.setBackgroundResource(R.drawable.toastbg);
 			toast.show();
