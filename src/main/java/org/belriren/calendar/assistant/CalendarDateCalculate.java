@@ -192,9 +192,10 @@ public class CalendarDateCalculate extends Activity implements View.OnClickListe
 			long start = mJiangeStartDateCalendar.getTimeInMillis();
 			long end = mJiangeEndDateCalendar.getTimeInMillis();
 			long result = end - start;
-			// The long division drops the fraction before Math.round sees it: 216,000,000 ms /
-			// 86,400,000 gives 2. An end date before the start gives a negative count.
-			textView_jiange_result.setText("间隔 " + Math.round(result / (1000 * 60 * 60 * 24)) + " 天");
+			// Math.round takes the nearest whole day, so a day that a daylight-saving change makes
+			// 23 or 25 hours long still counts as one. An end date before the start gives a
+			// negative count.
+			textView_jiange_result.setText("间隔 " + Math.round(result / (1000.0 * 60 * 60 * 24)) + " 天");
 			textView_jiange_result.setVisibility(View.VISIBLE);
 			break;
 		case R.id.button3:
@@ -229,7 +230,7 @@ public class CalendarDateCalculate extends Activity implements View.OnClickListe
 				mTuisuanStartDateCalendar.add(Calendar.DATE, mUnit * -1 * Integer.valueOf(editText1.getText().toString().trim()));
 				closeKeyBoard();
 			} catch (NumberFormatException e) {
-				Toast toast = Toast.makeText(this, "您输入的数字过大", 1000);
+				Toast toast = Toast.makeText(this, "您输入的数字过大", Toast.LENGTH_SHORT);
 				((LinearLayout) toast.getView()).setBackgroundResource(R.drawable.toastbg);
 				toast.show();
 				textView_tuisuan_result.setVisibility(View.GONE);
@@ -240,7 +241,7 @@ public class CalendarDateCalculate extends Activity implements View.OnClickListe
 				closeKeyBoard();
 				return;
 			} catch (Exception e) {
-				Toast toast = Toast.makeText(this, "%>_<%计算出错了,超出可算范围", 1000);
+				Toast toast = Toast.makeText(this, "%>_<%计算出错了,超出可算范围", Toast.LENGTH_SHORT);
 				((LinearLayout) toast.getView()).setBackgroundResource(R.drawable.toastbg);
 				toast.show();
 				textView_tuisuan_result.setVisibility(View.GONE);
@@ -272,7 +273,7 @@ public class CalendarDateCalculate extends Activity implements View.OnClickListe
 				textView_yinyang_result.setText(builder.toString());
 				textView_yinyang_result.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
-				Toast toast = Toast.makeText(this, "%>_<%计算出错了,超出可算范围", 1000);
+				Toast toast = Toast.makeText(this, "%>_<%计算出错了,超出可算范围", Toast.LENGTH_SHORT);
 				((LinearLayout) toast.getView()).setBackgroundResource(R.drawable.toastbg);
 				toast.show();
 				textView_yinyang_result.setVisibility(View.GONE);

@@ -143,7 +143,8 @@ public class CalendarTicketAssisant extends Activity implements CompoundButton.O
 
 	/**
 	 * Fetches the hidden ITelephony through reflection on TelephonyManager.getITelephony. The
-	 * close button needs it to end a call.
+	 * close button needs it to end a call; where it cannot be had, the field stays null and the
+	 * close button only closes the overlay and stops the redial.
 	 */
 	private void initalTelephony() {
 		TelephonyManager telephonyManager = (TelephonyManager) this
@@ -156,8 +157,10 @@ public class CalendarTicketAssisant extends Activity implements CompoundButton.O
 			getITelephonyMethod.setAccessible(true);// 私有化函数也能使用
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			return;
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			// 获取ITephony对象并实例化
@@ -167,6 +170,8 @@ public class CalendarTicketAssisant extends Activity implements CompoundButton.O
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
+			e.printStackTrace();
+		} catch (ClassCastException e) {
 			e.printStackTrace();
 		}
 	}
@@ -224,7 +229,7 @@ public class CalendarTicketAssisant extends Activity implements CompoundButton.O
 			break;
 		case R.id.close_dial:
 			try {
-				if(iTelephony.endCall()){
+				if(iTelephony != null && iTelephony.endCall()){
 					mWmgr.removeView(mFloatView);
 				}else{
 					mWmgr.removeView(mFloatView);
@@ -303,6 +308,7 @@ public class CalendarTicketAssisant extends Activity implements CompoundButton.O
 			startService(serviceIntent);
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			return;
 		}
 		// Waits 500 ms after the call is placed before adding the overlay.
 		new Handler().postDelayed(new Runnable() {
@@ -318,10 +324,14 @@ public class CalendarTicketAssisant extends Activity implements CompoundButton.O
 	 * and stops CalendarDialService.
 	 */
 	private void initalEndCallView() {
-		// mWmgr must be set before getFloatViewXpos and getFloatViewYpos run, because their
-		// defaults read its display size.
+		// mWmgr must be set before getFloatViewYpos runs, because its default reads the display
+		// size.
 		mWmgr = (WindowManager) getApplication().getSystemService(
 				Context.WINDOW_SERVICE);
+		// An overlay that an earlier dial left on screen is replaced, not lost.
+		if (mFloatView != null && mFloatView.getParent() != null) {
+			mWmgr.removeView(mFloatView);
+		}
 		mFloatView = LayoutInflater.from(getBaseContext()).inflate(
 				R.layout.ticket_floatview, null);
 		toastBt = (Button) mFloatView.findViewById(R.id.close_dial);
@@ -389,8 +399,8 @@ public class CalendarTicketAssisant extends Activity implements CompoundButton.O
 			audioManager.setMode(AudioManager.MODE_IN_CALL);
 			// Stores the volume from before it is raised to the maximum, so closeSpeaker can
 			// restore it.
-			currVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 			if (!audioManager.isSpeakerphoneOn()) {
+				currVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 				audioManager.setSpeakerphoneOn(true);
 				audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,
 						audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL),
@@ -438,8 +448,9 @@ public class CalendarTicketAssisant extends Activity implements CompoundButton.O
 	protected int getFloatViewXpos() {
 		SharedPreferences prefs = getSharedPreferences(
 				"float_pos", Activity.MODE_PRIVATE);
-		// With no saved value this uses half the display width, e.g. 720 px gives 360.
-		int pos_x = prefs.getInt("pos_x", mWmgr.getDefaultDisplay().getWidth() / 2);
+		// The overlay's gravity is CENTER_HORIZONTAL, so x is an offset from the centre; with no
+		// saved value it is 0, the centre.
+		int pos_x = prefs.getInt("pos_x", 0);
 		return pos_x;
 	}
 

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import java.util.TimeZone;
 import org.belriren.calendar.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +87,19 @@ public class DateCalculateTest {
         days.setText("10");
         click(a, R.id.button3, R.id.textView_tuisuan_result);
         assertTrue(click(a, R.id.button3, R.id.textView_tuisuan_result).contains("正月初一"));
+    }
+
+    @Test
+    public void intervalOverASpringForwardCountsWholeDays() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            CalendarDateCalculate a = open();
+            pick(a, R.id.linearLayout_jiange_start, 2024, 3, 9);
+            pick(a, R.id.linearLayout_jiange_end, 2024, 3, 11);
+            assertEquals("间隔 2 天", click(a, R.id.button2, R.id.textView_jiange_result));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 import org.belriren.calendar.R;
 import org.junit.Test;
@@ -19,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -126,6 +130,29 @@ public class TicketAssisantTest {
         service.destroy();
         callEnds(shadowOf(app.getSystemService(TelephonyManager.class)));
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(closeButton());
+    }
+
+    /** Hands in the phone system's own call control, as a device does: not the app's ITelephony. */
+    @Implements(TelephonyManager.class)
+    public static class DeviceTelephony extends ShadowTelephonyManager {
+        @Implementation
+        protected static com.android.internal.telephony.ITelephony getITelephony() {
+            return (com.android.internal.telephony.ITelephony) Proxy.newProxyInstance(
+                    DeviceTelephony.class.getClassLoader(), new Class<?>[] {
+                            com.android.internal.telephony.ITelephony.class}, (p, m, args) -> null);
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceTelephony.class)
+    public void deviceCallControlAndASecondDialLeaveOneOverlayThatCloses() {
+        CalendarTicketAssisant a = open();
+        a.findViewById(R.id.dial).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        a.findViewById(R.id.dial).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        closeButton().performClick();
         assertNull(closeButton());
     }
 }
