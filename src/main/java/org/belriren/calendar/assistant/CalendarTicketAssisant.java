@@ -432,6 +432,9 @@ public class CalendarTicketAssisant extends Activity implements CompoundButton.O
 		super.onDestroy();
 		if (mReceiver != null)
 			unregisterReceiver(mReceiver);
+		// Without the receiver nothing could close the overlay any more, so it goes with the screen.
+		if (mFloatView != null && mFloatView.getParent() != null)
+			mWmgr.removeView(mFloatView);
 	}
 
 	protected void saveFloatViewPos(int x, int y) {
