@@ -167,6 +167,10 @@ public class PagerCalendar extends Activity implements ViewSwitcher.ViewFactory,
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         super.onCreate(savedState);
+        if (savedState != null) {
+            // The camera's file, when the process was killed while the camera app was in front.
+            mCurrentPhotoFile = (File) savedState.getSerializable("photo_file");
+        }
         initFonts();
         app = ((CalendarApplication) getApplication());
         app.addActivity(this);
@@ -259,6 +263,12 @@ public class PagerCalendar extends Activity implements ViewSwitcher.ViewFactory,
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photo_file", mCurrentPhotoFile);
+    }
+
     // just use for calendar's starting activity
     private void loadThemeImage(Context context) {
         // -1001 selects the saved file below; any other value is used directly as an index into
@@ -272,8 +282,9 @@ public class PagerCalendar extends Activity implements ViewSwitcher.ViewFactory,
                 File file = new File(Environment.getExternalStorageDirectory()
                         + "/SimpleCalendar/201201010101");
                 if (file.isFile()) {
+                    FileInputStream fis = null;
                     try {
-                        FileInputStream fis = new FileInputStream(file);
+                        fis = new FileInputStream(file);
                         BufferedInputStream bis = new BufferedInputStream(fis);
                         // The buffer is sized from available(), and only the byte count actually
                         // read decides the sample size.
@@ -298,11 +309,18 @@ public class PagerCalendar extends Activity implements ViewSwitcher.ViewFactory,
                             mPhoto = BitmapFactory.decodeByteArray(bs, 0, length, options);
                             mSystem_bg.setBackgroundDrawable(new BitmapDrawable(mPhoto));
                         }
-                        fis.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                         System.err.println("load theme from sdcard error!");
                         setDeaultBackgroundRes();
+                    } finally {
+                        try {
+                            if (fis != null) {
+                                fis.close();
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } else {
                     setDeaultBackgroundRes();
@@ -705,16 +723,18 @@ public class PagerCalendar extends Activity implements ViewSwitcher.ViewFactory,
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled or failed results return here and never reach super.onActivityResult.
-        if (resultCode != RESULT_OK) {
+        // Cancelled or failed results return here and never reach super.onActivityResult. The
+        // app-details settings screen (1000) always reports a cancelled result, so it goes on.
+        if (resultCode != RESULT_OK && requestCode != 1000) {
 
             return;
         }
         InputStream is = null;
         switch (requestCode) {
             case 1000:
-                // Code 1000 comes from the app-details settings screen opened in multiNeverAsk.
-                requestPermission();
+                // Code 1000 comes from the app-details settings screen opened in multiNeverAsk; the
+                // dispatcher takes the photo only if the permissions were granted there.
+                PagerCalendarPermissionsDispatcher.requestPermissionWithCheck(this);
                 break;
             case PHOTO_LOCAL_DATA:
                 int pos = data.getIntExtra("position", 0);
@@ -738,9 +758,6 @@ public class PagerCalendar extends Activity implements ViewSwitcher.ViewFactory,
                     mPhoto = BitmapFactory.decodeStream(is, null, options);
 
                     mSystem_bg.setBackgroundDrawable(new BitmapDrawable(mPhoto));
-                    if (is != null) {
-                        is.close();
-                    }
 
                     // The image URI is passed on to DBService in the intent data.
                     Intent i = new Intent(this, DBService.class);
@@ -770,9 +787,6 @@ public class PagerCalendar extends Activity implements ViewSwitcher.ViewFactory,
                     mPhoto = BitmapFactory.decodeStream(is, null, options);
 
                     mSystem_bg.setBackgroundDrawable(new BitmapDrawable(mPhoto));
-                    if (is != null) {
-                        is.close();
-                    }
 
                     Intent i = new Intent(this, DBService.class);
                     i.setData(uri);
@@ -786,6 +800,14 @@ public class PagerCalendar extends Activity implements ViewSwitcher.ViewFactory,
 
             default:
                 break;
+        }
+        // Closes the picked or taken photo's stream, also when reading or decoding it threw.
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.widget.Toast;
@@ -11,6 +12,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.belriren.calendar.CalendarApplication;
@@ -34,7 +36,8 @@ public class DBService extends Service {
         // With no intent there is nothing to copy, so no thread is started.
         if (intent == null)
             return 0;
-        // Sets the flag on an earlier copy that is still RUNNABLE; the new copy starts anyway.
+        // Sets the flag on an earlier copy that is still RUNNABLE, which then stops copying; the
+        // new copy starts anyway.
         if (mThread != null && mThread.getState().equals(Thread.State.RUNNABLE))
             mThread.isShutDown = true;
         if (intent.getData() == null)
@@ -57,7 +60,7 @@ public class DBService extends Service {
     /** Copies the content at the given uri into the image directory. */
     class DbThread extends Thread {
         private Uri mUri;
-        public boolean isShutDown = false;
+        public volatile boolean isShutDown = false;
 
         public DbThread(Uri uri) {
             this.mUri = uri;
@@ -69,35 +72,52 @@ public class DBService extends Service {
                 inputStream = getContentResolver().openInputStream(mUri);
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
+                // Nothing to copy: the kept file and the theme settings stay as they are.
+                stopSelf();
+                return;
             }
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
                 app.IMG_DIR.mkdirs();
                 // The name is fixed, so each copy replaces the previous file in IMG_DIR.
                 mFile = new File(app.IMG_DIR, "201201010101");
+                FileOutputStream fos = null;
                 try {
-                    FileOutputStream fos = new FileOutputStream(mFile);
+                    fos = new FileOutputStream(mFile);
                     byte[] bytes = new byte[1024];
                     int len = 0;
-                    // Copies in blocks of up to 1024 bytes until read returns -1 at end of stream.
-                    while ((len = inputStream.read(bytes, 0, bytes.length)) != -1) {
+                    // Copies in blocks of up to 1024 bytes until read returns -1 at end of stream,
+                    // or until a newer copy has set isShutDown.
+                    while (!isShutDown && (len = inputStream.read(bytes, 0, bytes.length)) != -1) {
                         fos.write(bytes, 0, len);
                     }
                     fos.flush();
-                    fos.close();
-                    inputStream.close();
+                    // Theme preferences are cleared only when no read or write threw (a newer copy
+                    // that took over clears them too).
+                    CalendarUtils.clearThemePref(DBService.this);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
-                // Theme preferences are cleared after the copy, even when the copy threw.
-                CalendarUtils.clearThemePref(DBService.this);
             } else {
-                // A Toast from this worker thread needs a Looper. Looper.loop() blocks, so
-                // stopSelf below is not reached while the loop runs.
-                Looper.prepare();
-                Toast.makeText(DBService.this, getString(R.string.no_sdcard),
-                        Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                // The toast is shown from the main thread, so this worker goes on to stopSelf.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(DBService.this, getString(R.string.no_sdcard),
+                                Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             // Ends the service once the copy finishes.

@@ -125,7 +125,7 @@ public class ThemeActivity extends Activity implements
 	
 	/** thread**/
 	class JudeGalleryStateThread extends Thread{
-		protected boolean isStopThread=false;
+		protected volatile boolean isStopThread=false;
 		protected boolean isInit=false;
 		
 		@Override
@@ -213,7 +213,7 @@ public class ThemeActivity extends Activity implements
 	class LoadingBitmapsAsyncTask extends AsyncTask<Void, Void, Void>{
 		
 		//if the async task stop,setIsStop is true & stop add bitmap.
-		private boolean isStop;
+		private volatile boolean isStop;
 		
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -263,6 +263,13 @@ public class ThemeActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Stops the loading task and the decoder, so neither goes on decoding into the list cleared
+		// below; the cancelled task skips onPostExecute, which would start the decoder again.
+		loadingBitmapsAsyncTask.setIsStop(true);
+		loadingBitmapsAsyncTask.cancel(false);
+		if (judeStateThread != null) {
+			judeStateThread.setIsStopThread(true);
+		}
 		for (int i = 0; i < mListBitmaps.size(); i++) {
 			Bitmap tempBmp = mListBitmaps.get(i);
 			// decodeResource yields null when decoding fails, so entries may be null.
