@@ -545,6 +545,8 @@ public class PagerCalendar extends Activity implements ViewSwitcher.ViewFactory,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Pairs with app.addActivity in onCreate, so a screen recreated on rotation is not kept.
+        app.removeLastActivity();
         // Both switcher pages hold bitmaps, so each is released.
         if (mViewSwitcher.getCurrentView() != null) {
             ((CalendarPageView) mViewSwitcher.getCurrentView()).recyleBitmap();
