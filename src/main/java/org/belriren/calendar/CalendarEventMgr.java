@@ -57,9 +57,9 @@ public class CalendarEventMgr extends Activity implements View.OnClickListener,
 		this.setContentView(R.layout.day_event_list);
 		mgr = this;
 		event_mgr_bg = (View) findViewById(R.id.event_mgr_bg);
-		// Any value other than -1001 is used as an index into mBitmapResIds; -1001 falls back to
-		// the photo held by PagerCalendar.
-		if (CalendarUtils.getThemeImagePos(this) != -1001) {
+		// Any value other than THEME_INVALID is used as an index into mBitmapResIds; THEME_INVALID
+		// falls back to the photo held by PagerCalendar.
+		if (CalendarUtils.getThemeImagePos(this) != CalendarUtils.THEME_INVALID) {
 			event_mgr_bg.setBackgroundResource(CalendarUtils.mBitmapResIds[CalendarUtils.getThemeImagePos(this)]);
 		} else {
 			event_mgr_bg.setBackgroundDrawable(new BitmapDrawable(PagerCalendar.mPhoto));

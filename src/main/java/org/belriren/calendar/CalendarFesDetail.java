@@ -76,9 +76,9 @@ public class CalendarFesDetail extends Activity implements View.OnClickListener,
 		mGestureDetector = new GestureDetector(this);
 
 		backgdView = (View)findViewById(R.id.top);
-		// Any position other than -1001 indexes mBitmapResIds; -1001 selects the bitmap in
-		// PagerCalendar.mPhoto instead.
-		if(CalendarUtils.getThemeImagePos(this) != -1001){
+		// Any position other than THEME_INVALID indexes mBitmapResIds; THEME_INVALID selects the
+		// bitmap in PagerCalendar.mPhoto instead.
+		if(CalendarUtils.getThemeImagePos(this) != CalendarUtils.THEME_INVALID){
 			backgdView.setBackgroundResource(CalendarUtils.mBitmapResIds[CalendarUtils.getThemeImagePos(this)]);
 		}else{
 			backgdView.setBackgroundDrawable(new BitmapDrawable(PagerCalendar.mPhoto));

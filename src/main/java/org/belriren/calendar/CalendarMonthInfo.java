@@ -82,7 +82,7 @@ public class CalendarMonthInfo extends Activity implements View.OnClickListener,
 		backgdView.setOnTouchListener(this);
 
 		// -1001 表示自定义图片主题
-		if (CalendarUtils.getThemeImagePos(this) != -1001) {
+		if (CalendarUtils.getThemeImagePos(this) != CalendarUtils.THEME_INVALID) {
 			// The stored theme position indexes mBitmapResIds. onActivityResult repeats this same
 			// branch, so the two must stay in step.
 			backgdView.setBackgroundResource(CalendarUtils.mBitmapResIds[CalendarUtils
@@ -488,7 +488,7 @@ public class CalendarMonthInfo extends Activity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			if (CalendarUtils.getThemeImagePos(this) != -1001) {
+			if (CalendarUtils.getThemeImagePos(this) != CalendarUtils.THEME_INVALID) {
 				backgdView.setBackgroundResource(CalendarUtils.mBitmapResIds[CalendarUtils
 						.getThemeImagePos(this)]);
 			} else {

@@ -25,9 +25,9 @@ public class GameActivity extends Activity{
 		setContentView(R.layout.activity_game);
 		LLayout = (LinearLayout) findViewById(R.id.game_LLayout);
 		// -1001 表示使用自定义照片作为主题背景
-		if(CalendarUtils.getThemeImagePos(this) != -1001) {
+		if(CalendarUtils.getThemeImagePos(this) != CalendarUtils.THEME_INVALID) {
 			// The theme position is used directly as an index into mBitmapResIds, so any value
-			// other than -1001 must be a valid index.
+			// other than THEME_INVALID must be a valid index.
 			LLayout.setBackgroundResource(CalendarUtils.mBitmapResIds[CalendarUtils.getThemeImagePos(this)]);
 		} else {
 			LLayout.setBackgroundDrawable(new BitmapDrawable(PagerCalendar.mPhoto));

@@ -271,10 +271,10 @@ public class PagerCalendar extends Activity implements ViewSwitcher.ViewFactory,
 
     // just use for calendar's starting activity
     private void loadThemeImage(Context context) {
-        // -1001 selects the saved file below; any other value is used directly as an index into
-        // mBitmapResIds.
+        // THEME_INVALID selects the saved file below; any other value is used directly as an index
+        // into mBitmapResIds.
         int pos = CalendarUtils.getThemeImagePos(context);
-        if (pos != -1001) {
+        if (pos != CalendarUtils.THEME_INVALID) {
             mSystem_bg.setBackgroundResource(CalendarUtils.mBitmapResIds[pos]);
             return;
         } else {

@@ -32,10 +32,10 @@ public class CalendarDailyAssistant extends Activity implements View.OnClickList
 		tax_item_View = findViewById(R.id.tax_caculate_view);
 		// 获得根view
 		rootView = findViewById(R.id.root);
-		// Any theme position other than -1001 is used as an index into mBitmapResIds, so it must
-		// fall inside that array; with -1001 the background is built from PagerCalendar.mPhoto
-		// instead.
-		if (CalendarUtils.getThemeImagePos(this) != -1001) {
+		// Any theme position other than THEME_INVALID is used as an index into mBitmapResIds, so it
+		// must fall inside that array; with THEME_INVALID the background is built from
+		// PagerCalendar.mPhoto instead.
+		if (CalendarUtils.getThemeImagePos(this) != CalendarUtils.THEME_INVALID) {
 			rootView.setBackgroundResource(CalendarUtils.mBitmapResIds[CalendarUtils.getThemeImagePos(this)]);
 		} else {
 			rootView.setBackgroundDrawable(new BitmapDrawable(PagerCalendar.mPhoto));

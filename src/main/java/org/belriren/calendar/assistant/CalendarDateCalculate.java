@@ -91,7 +91,7 @@ public class CalendarDateCalculate extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.date_caculate);
 		root = findViewById(R.id.linearLayout_root);
-		if (CalendarUtils.getThemeImagePos(this) != -1001) {
+		if (CalendarUtils.getThemeImagePos(this) != CalendarUtils.THEME_INVALID) {
 			root.setBackgroundResource(CalendarUtils.mBitmapResIds[CalendarUtils.getThemeImagePos(this)]);
 		} else {
 			root.setBackgroundDrawable(new BitmapDrawable(PagerCalendar.mPhoto));

@@ -36,8 +36,8 @@ public class CalendarPhoneAssisant extends Activity implements View.OnClickListe
 		// 获得根view
 		rootView = findViewById(R.id.root);
 		// 设置背景
-		if (CalendarUtils.getThemeImagePos(this) != -1001) {
-			// The theme position must index inside mBitmapResIds; -1001 switches to
+		if (CalendarUtils.getThemeImagePos(this) != CalendarUtils.THEME_INVALID) {
+			// The theme position must index inside mBitmapResIds; THEME_INVALID switches to
 			// PagerCalendar.mPhoto.
 			rootView.setBackgroundResource(CalendarUtils.mBitmapResIds[CalendarUtils.getThemeImagePos(this)]);
 		} else {

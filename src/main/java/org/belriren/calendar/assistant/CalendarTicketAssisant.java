@@ -121,7 +121,7 @@ public class CalendarTicketAssisant extends Activity implements CompoundButton.O
 		this.findViewById(R.id.ly_back).setOnClickListener(this);
 
 		linearLayout02 = this.findViewById(R.id.linearLayout02);
-		if (CalendarUtils.getThemeImagePos(this) != -1001) {
+		if (CalendarUtils.getThemeImagePos(this) != CalendarUtils.THEME_INVALID) {
 			linearLayout02.setBackgroundResource(CalendarUtils.mBitmapResIds[CalendarUtils
 					.getThemeImagePos(this)]);
 		} else {
