@@ -225,9 +225,9 @@ public class CalendarEventMgr extends Activity implements View.OnClickListener,
 						new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
-				// A value of 0 is View.VISIBLE, meaning the "no notes" text is showing and the
-				// list is empty, so a toast is shown instead of the confirmation.
-				if (showText.getVisibility() == 0) {
+				// The "no notes" text shows when the list is empty, so a toast is shown instead of
+				// the confirmation.
+				if (showText.getVisibility() == View.VISIBLE) {
 					Toast.makeText(mgr, R.string.no_notes_str, 1000).show();
 				} else {
 					new AlertDialog.Builder(mgr)

@@ -43,8 +43,7 @@ public class CalendarLegalDayView extends LinearLayout {
 	 * 
 	 */
 	private void initView(Context context) {
-		// -1 is MATCH_PARENT for both width and height.
-		LayoutParams params = new LayoutParams(-1, -1);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mInflater = (LayoutInflater) context.getSystemService(
 		Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated with a null root, so the params passed here decide the child's size.

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.NinePatch;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -326,7 +327,7 @@ public class CalendarPageView extends View implements View.OnClickListener {
         try {
             if (mCanvasBitmap != null ) {
                 // Clearing to transparent lets the same bitmap be reused for every later redraw.
-                mCanvasBitmap.eraseColor(0);
+                mCanvasBitmap.eraseColor(Color.TRANSPARENT);
             } else {
                 // The bitmap is sized once, from the width and height known at the first redraw. A
                 // zero width before layout makes createBitmap throw, which the catch below logs.
@@ -373,7 +374,7 @@ public class CalendarPageView extends View implements View.OnClickListener {
             }
 
             Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            linePaint.setColor(0xffFF0000);
+            linePaint.setColor(Color.RED);
             targetCanvas.drawLine(0, 4, 0, mViewHeight, linePaint);
         } catch (Exception e) {
             e.printStackTrace();

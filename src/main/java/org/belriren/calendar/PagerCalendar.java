@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaScannerConnection;
@@ -231,7 +232,7 @@ public class PagerCalendar extends Activity implements ViewSwitcher.ViewFactory,
         display = getWindowManager().getDefaultDisplay();
         // Preferences file "mota" holds only the "isFirst" flag, cleared when the agreement dialog
         // is accepted.
-        sp = getSharedPreferences("mota", 0);
+        sp = getSharedPreferences("mota", Context.MODE_PRIVATE);
         isFirst = sp.getBoolean("isFirst", true);
         //首次启动时延迟弹出协议弹窗
         new Handler().postDelayed(new Runnable() {
@@ -1190,10 +1191,10 @@ public class PagerCalendar extends Activity implements ViewSwitcher.ViewFactory,
         TextView tv02 = (TextView) inflate.findViewById(R.id.diy_dialog_cancle);
         TextView tv03 = (TextView) inflate.findViewById(R.id.diy_dialog_ok);
         content.setText(spannableString);
-        // LinkMovementMethod is what sends taps to the ClickableSpans; a highlight colour of 0
-        // removes the tint on a tapped link.
+        // LinkMovementMethod is what sends taps to the ClickableSpans; a transparent highlight
+        // colour removes the tint on a tapped link.
         content.setMovementMethod(LinkMovementMethod.getInstance());
-        content.setHighlightColor(0);
+        content.setHighlightColor(Color.TRANSPARENT);
         tv02.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

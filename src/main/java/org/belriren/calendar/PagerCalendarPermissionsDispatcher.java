@@ -1,5 +1,6 @@
 package org.belriren.calendar;
 
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionUtils;
@@ -36,7 +37,7 @@ final class PagerCalendarPermissionsDispatcher {
     static void onRequestPermissionsResult(PagerCalendar target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_REQUESTPERMISSION:
-                if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_REQUESTPERMISSION)) {
+                if (PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, PERMISSION_REQUESTPERMISSION)) {
                     // targetSdk 低于 23 且权限未授予时按拒绝处理
                     target.multiDenied();
                     return;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -178,8 +179,8 @@ public class CalendarTicketAssisant extends Activity implements CompoundButton.O
 
 	protected Dialog createPickTelephoneDialog() {
 		Context mContext = this;
-		// Below API 11 the dialog gets an explicit light theme.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		// Below Honeycomb the dialog gets an explicit light theme.
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			mContext = new ContextThemeWrapper(this,
 					android.R.style.Theme_Light);
 		}
@@ -346,7 +347,7 @@ public class CalendarTicketAssisant extends Activity implements CompoundButton.O
 		mParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
 		mParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		mParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		mParams.format = 1;
+		mParams.format = PixelFormat.RGBA_8888;
 		mParams.x = getFloatViewXpos();
 		mParams.y = getFloatViewYpos();
 

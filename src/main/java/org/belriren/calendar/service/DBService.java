@@ -35,13 +35,13 @@ public class DBService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // With no intent there is nothing to copy, so no thread is started.
         if (intent == null)
-            return 0;
+            return START_STICKY_COMPATIBILITY;
         // Sets the flag on an earlier copy that is still RUNNABLE, which then stops copying; the
         // new copy starts anyway.
         if (mThread != null && mThread.getState().equals(Thread.State.RUNNABLE))
             mThread.isShutDown = true;
         if (intent.getData() == null)
-            return 0;
+            return START_STICKY_COMPATIBILITY;
         mThread = new DbThread(intent.getData());
         mThread.start();
         return super.onStartCommand(intent, flags, startId);
