@@ -149,15 +149,14 @@ public class CalendarBitmapUtil {
 
             header_bar = resources.getDimensionPixelSize(R.dimen.header_bar1);
             
-            float dimen = CalendarUtils.getDensity(context);
+            float density = CalendarUtils.getDensity(context);
             int vh = CalendarWidgetStyle.mViewHeight;
             // Density 1.0 with a widget shorter than 500 gets a 300x280 canvas, a 1.3x top margin
             // (10 px becomes 13) and a different today background. Every other case gets 900x800.
-            if (dimen == 1.0F && vh < 500) {
+            if (density == 1.0F && vh < 500) {
             	mViewHeight = 280;
                 mViewWidth = 300;
-                Double scale = TEXT_TOP_MARGIN * 1.3;
-                TEXT_TOP_MARGIN = scale.intValue();
+                TEXT_TOP_MARGIN = (int) (TEXT_TOP_MARGIN * 1.3);
                 mTodayBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_today_bg1);
                 mNpatchToday = new NinePatch(mTodayBitmap,
                         mTodayBitmap.getNinePatchChunk(), null);
@@ -171,32 +170,30 @@ public class CalendarBitmapUtil {
     }
 
 
-    public String formatSolarDate(Context mContext, Time time) {
+    public String formatSolarDate(Context context, Time time) {
         String solarDate;
         // Time.month is 0-based. January to September pass an extra 0 ahead of the month for a
         // three-placeholder format; October to December use a two-placeholder one.
         if (time.month + 1 > 9) {
-            solarDate = mContext.getResources().getString(R.string.solar_date1,
+            solarDate = context.getResources().getString(R.string.solar_date1,
                     time.year, time.month + 1);
         } else {
-            solarDate = mContext.getResources().getString(R.string.solar_date2,
+            solarDate = context.getResources().getString(R.string.solar_date2,
                     time.year, 0, time.month + 1);
         }
         return solarDate;
     }
     
-	public String formatLunarDate(Context mContext, Time time) {
+	public String formatLunarDate(Context context, Time time) {
 		String lunar = CalendarUtils.getLunar(time.year, time.month + 1, time.monthDay);
 		int lunarYear = Integer.valueOf(lunar.substring(0, 4));
-		CalendarLunarDate mLunarDate = new CalendarLunarDate(lunarYear, Integer.valueOf(lunar.substring(4, 6)), Integer.valueOf(lunar.substring(6, 8)));
-        String lunarDate1 = mLunarDate.toString();
+        String lunarDate = new CalendarLunarDate(lunarYear, Integer.valueOf(lunar.substring(4, 6)), Integer.valueOf(lunar.substring(6, 8))).toString();
         // Keeps two characters: the one before the first month_str and that month_str's first
         // character. If month_str is absent or at index 0, substring throws
         // StringIndexOutOfBoundsException.
-        String lunarDate = mContext.getString(R.string.lunar_str) + " " + new ChineseEra(lunarYear).getEra() + " " + lunarDate1.substring(lunarDate1
-                .indexOf(mContext.getString(R.string.month_str)) - 1,
-                lunarDate1.indexOf(mContext.getString(R.string.month_str)) + 1);
-        return lunarDate;
+        return context.getString(R.string.lunar_str) + " " + new ChineseEra(lunarYear).getEra() + " " + lunarDate.substring(lunarDate
+                .indexOf(context.getString(R.string.month_str)) - 1,
+                lunarDate.indexOf(context.getString(R.string.month_str)) + 1);
     }
 
     public CalendarMonthCursor getDayOfMonthCursor() {
@@ -223,7 +220,7 @@ public class CalendarBitmapUtil {
         this.lunarDate = lunarDate;
     }
 
-    public void doDraw(Canvas canvas0, CalendarMonthCursor mCursor, float start) {
+    public void doDraw(Canvas canvas0, CalendarMonthCursor cursor, float start) {
         try{
         	// The bitmap is allocated once and cleared on later draws. At 900x800 ARGB_8888 it
         	// takes 900*800*4 = 2,880,000 bytes.
@@ -241,7 +238,7 @@ public class CalendarBitmapUtil {
         	// Two solar terms per month: entry i is prefixed with i/2, so i = 0,1 give "0,…" and i
         	// = 22,23 give "11,…".
         	for (int i=0;i<24;i++){
-        		listFtv.add((i/2)+","+CalendarConvert.sTerm(mCursor.getYear(), i));
+        		listFtv.add((i/2)+","+CalendarConvert.sTerm(cursor.getYear(), i));
         	}
             
             Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -250,8 +247,8 @@ public class CalendarBitmapUtil {
             mRect = new Rect();
             // use six rows when the month reaches into the sixth week,
             // otherwise five.
-            if (mCursor.isWithinCurrentMonth(5, 0)
-                    || mCursor.isWithinCurrentMonth(5, 1)) {
+            if (cursor.isWithinCurrentMonth(5, 0)
+                    || cursor.isWithinCurrentMonth(5, 1)) {
                 mRow = 6;
             } else {
                 mRow = 5;
@@ -259,9 +256,9 @@ public class CalendarBitmapUtil {
             // draw every day box of the five or six rows.
             for (int row = 0; row < mRow; row++) {
                 for (int column = 0; column < mCol; column++) {
-                	if(mCursor == null)
-                		mCursor = this.mCursor;
-                    drawBox(mCursor, start, row, column, canvas0, p, mRect);
+                	if(cursor == null)
+                		cursor = this.mCursor;
+                    drawBox(cursor, start, row, column, canvas0, p, mRect);
 
                 }
             }  
@@ -274,7 +271,7 @@ public class CalendarBitmapUtil {
 
     /**
      * 
-     * @param mCursor wrapper of View month data .
+     * @param cursor wrapper of View month data .
      * @param start the horizontal offset of the grid.
      * @param row the row of day box
      * @param column the column of day box.
@@ -282,16 +279,16 @@ public class CalendarBitmapUtil {
      * @param p the paint used for drawing
      * @param mRect the rect of box.
      */
-    private void drawBox(CalendarMonthCursor mCursor, float start, int row,
+    private void drawBox(CalendarMonthCursor cursor, float start, int row,
             int column, Canvas canvas0, Paint p, Rect mRect) {
-        withinCurrentMonth = mCursor.isWithinCurrentMonth(row, column);
+        withinCurrentMonth = cursor.isWithinCurrentMonth(row, column);
         mToday = new Time();
         mToday.set(System.currentTimeMillis());
         isToday = false;
-        dayOfBox = mCursor.getDayAt(row, column);
+        dayOfBox = cursor.getDayAt(row, column);
         if (dayOfBox == mToday.monthDay
-                && mCursor.getYear() == mToday.year
-                && mCursor.getMonth() == mToday.month) {
+                && cursor.getYear() == mToday.year
+                && cursor.getMonth() == mToday.month) {
             isToday = true;
         }
         // remove the height difference between 5 lines or 6 lines.
@@ -380,7 +377,7 @@ public class CalendarBitmapUtil {
         // festival text below it.
         canvas0.drawText(CalendarUtils.getFestivalResTitle2(
         		mContext, listFtv,
-                p, mCursor.getYear(), mCursor.getMonth() + 1, dayOfBox),
+                p, cursor.getYear(), cursor.getMonth() + 1, dayOfBox),
                 textX, textY + text_offset, p);
     }
 

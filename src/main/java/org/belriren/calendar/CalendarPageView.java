@@ -273,26 +273,25 @@ public class CalendarPageView extends View implements View.OnClickListener {
         canvas.restore();
     }
 
-    public String formatSolarDate(Context context, Time time_) {
+    public String formatSolarDate(Context context, Time time) {
 
-        if (time_.month + 1 > 9) {
-            return context.getResources().getString(R.string.solar_date1, time_.year,
-                    time_.month + 1);
+        if (time.month + 1 > 9) {
+            return context.getResources().getString(R.string.solar_date1, time.year,
+                    time.month + 1);
 
         }
         // For a single-digit month an extra 0 argument is passed ahead of it. March, with index 2,
         // passes year, 0, 3.
-        return context.getResources().getString(R.string.solar_date2, time_.year, 0,
-                time_.month + 1);
+        return context.getResources().getString(R.string.solar_date2, time.year, 0,
+                time.month + 1);
     }
 
-    public String formatLunarDate(Context context, Time time_) {
-        String lunar = CalendarUtils.getLunar(time_.year, time_.month + 1, time_.monthDay);
+    public String formatLunarDate(Context context, Time time) {
+        String lunar = CalendarUtils.getLunar(time.year, time.month + 1, time.monthDay);
         int lunarYear = Integer.valueOf(lunar.substring(0, 4));
         String lunarDate = new CalendarLunarDate(lunarYear, Integer.valueOf(lunar.substring(4, 6)), Integer.valueOf(lunar.substring(6, 8))).toString();
-        String  str  = new ChineseEra(lunarYear).getEra() + " " + new ChineseEra(lunarYear).getAnimalStr() + " " + context.getString(R.string.lunar_str)
+        return new ChineseEra(lunarYear).getEra() + " " + new ChineseEra(lunarYear).getAnimalStr() + " " + context.getString(R.string.lunar_str)
                 + " " + lunarDate.substring(lunarDate.indexOf(context.getString(R.string.month_str)) - 1, lunarDate.indexOf(context.getString(R.string.month_str)) + 1);
-        return str;
     }
 
     public CalendarMonthCursor getDayOfMonthCursor() {
@@ -382,7 +381,7 @@ public class CalendarPageView extends View implements View.OnClickListener {
     }
 
     private void drawBox(CalendarMonthCursor calendar, float distance, int row, int col,
-                         Canvas mCanvas, Paint mPaint, Rect mRect) {
+                         Canvas canvas, Paint paint, Rect mRect) {
         // 2012年9月30到10月7放假
         // 2013年1月1日至3日放假，1月5日至6日补班；2月9日至15日放假，2月16日至17日补班
         withinCurrentMonth = calendar.isWithinCurrentMonth(row, col);
@@ -422,42 +421,42 @@ public class CalendarPageView extends View implements View.OnClickListener {
         if (row == 5) {
             mRect.bottom += 4;
         }
-        mPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
-        mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setAntiAlias(true);
-        mPaint.setTypeface(mTypeface);
-        mPaint.setTextAlign(Paint.Align.CENTER);
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setAntiAlias(true);
+        paint.setTypeface(mTypeface);
+        paint.setTextAlign(Paint.Align.CENTER);
         textX = mRect.left + (mRect.right - BUSY_BITS_MARGIN - mRect.left) / 2;
         if (row == 0) {
-            mPaint.setTextSize(wk_textSize);
-            mPaint.setColor(mMonthDayNumberColor);
+            paint.setTextSize(wk_textSize);
+            paint.setColor(mMonthDayNumberColor);
             if (col == 0 || col == 6) {
-                mPaint.setColor(mWeekendNumberColor);
+                paint.setColor(mWeekendNumberColor);
             }
             // The weekday title sits in the header band above the first row of days.
-            textY = (int) (mRect.top - header_bar + mPaint.getTextSize() + TEXT_TOP_MARGIN - 3);
+            textY = (int) (mRect.top - header_bar + paint.getTextSize() + TEXT_TOP_MARGIN - 3);
             // Titles are drawn before the out-of-month return below, so columns whose first cell
             // is blank still get a heading.
-            mCanvas.drawText(weekStr[col], textX, textY, mPaint);
+            canvas.drawText(weekStr[col], textX, textY, paint);
         }
 
-        mPaint.setTextSize(MONTH_DAY_TEXT_SIZE);
+        paint.setTextSize(MONTH_DAY_TEXT_SIZE);
         // Cells outside the month get no number, background or festival text. This also keeps
         // isToday and the selection from matching a neighbouring month's day with the same number.
         if (!withinCurrentMonth) {
             return;
         }
         if (isToday) {
-            mPaint.setColor(mMonthDayNumberColor);
-            drawRectGridBackGround(mPaint, row, col, mRect, mCanvas, mNpatchToday);
+            paint.setColor(mMonthDayNumberColor);
+            drawRectGridBackGround(paint, row, col, mRect, canvas, mNpatchToday);
         } else {
-            mPaint.setColor(mMonthDayNumberColor);
+            paint.setColor(mMonthDayNumberColor);
         }
         // The highlight is drawn once and then cleared, so a later redraw without a new selection
         // shows no highlight. Only in-month cells reach this point, so matching on the day number
         // alone is unique.
         if ((mSelectionMode != SELECTION_HIDDEN) && (mSelectionDay == dayOfBox)) {
-            drawRectGridBackGround(mPaint, row, col, mRect, mCanvas, mNpatchSelect);
+            drawRectGridBackGround(paint, row, col, mRect, canvas, mNpatchSelect);
             mSelectionMode = SELECTION_HIDDEN;
         }
 
@@ -468,45 +467,45 @@ public class CalendarPageView extends View implements View.OnClickListener {
             // those days they are painted over them.
             if (calendar.getMonth() == Calendar.SEPTEMBER && dayOfBox == 30) {
 
-                drawRectGridBackGround(mPaint, row, col, mRect, mCanvas, mNpatchRest);
+                drawRectGridBackGround(paint, row, col, mRect, canvas, mNpatchRest);
             } else if (calendar.getMonth() == Calendar.OCTOBER) {
                 if (dayOfBox > 0 && dayOfBox < 8) {
-                    drawRectGridBackGround(mPaint, row, col, mRect, mCanvas, mNpatchRest);
+                    drawRectGridBackGround(paint, row, col, mRect, canvas, mNpatchRest);
                 }
             }
             if (calendar.getMonth() == Calendar.SEPTEMBER && dayOfBox == 29) {
-                drawRectGridBackGround(mPaint, row, col, mRect, mCanvas, mNpatchWork);
+                drawRectGridBackGround(paint, row, col, mRect, canvas, mNpatchWork);
             }
         }
         if (calendar.getYear() == 2013) {
             if (calendar.getMonth() == Calendar.JANUARY && dayOfBox > 0 && dayOfBox < 4) {
-                drawRectGridBackGround(mPaint, row, col, mRect, mCanvas, mNpatchRest);
+                drawRectGridBackGround(paint, row, col, mRect, canvas, mNpatchRest);
             }
             if (calendar.getMonth() == Calendar.JANUARY && (dayOfBox == 5 || dayOfBox == 6)) {
-                drawRectGridBackGround(mPaint, row, col, mRect, mCanvas, mNpatchWork);
+                drawRectGridBackGround(paint, row, col, mRect, canvas, mNpatchWork);
             }
 
             if (calendar.getMonth() == Calendar.FEBRUARY && dayOfBox > 8 && dayOfBox < 16) {
-                drawRectGridBackGround(mPaint, row, col, mRect, mCanvas, mNpatchRest);
+                drawRectGridBackGround(paint, row, col, mRect, canvas, mNpatchRest);
             }
             if (calendar.getMonth() == Calendar.FEBRUARY && (dayOfBox == 17 || dayOfBox == 16)) {
-                drawRectGridBackGround(mPaint, row, col, mRect, mCanvas, mNpatchWork);
+                drawRectGridBackGround(paint, row, col, mRect, canvas, mNpatchWork);
             }
         }
 
         // The weekend colour is set only after the backgrounds, just before the day number is
         // drawn.
         if (col == 0 || col == 6) {
-            mPaint.setColor(mWeekendNumberColor);
+            paint.setColor(mWeekendNumberColor);
         }
         textY = mRect.top + cellHeight / 2;
-        mCanvas.drawText(String.valueOf(dayOfBox), textX, textY, mPaint);
-        mPaint.setTextSize(mFes_textSize);
+        canvas.drawText(String.valueOf(dayOfBox), textX, textY, paint);
+        paint.setTextSize(mFes_textSize);
 
         // The month is passed one-based here, while the cursor's month is zero-based like the
         // Calendar constants.
-        mCanvas.drawText(CalendarUtils.getFestivalResTitle(mContext, listFtv, mPaint,
-                calendar.getYear(), calendar.getMonth() + 1, dayOfBox), textX, textY + text_offset, mPaint);
+        canvas.drawText(CalendarUtils.getFestivalResTitle(mContext, listFtv, paint,
+                calendar.getYear(), calendar.getMonth() + 1, dayOfBox), textX, textY + text_offset, paint);
     }
 
     private void drawRectGridBackGround(Paint paint, int row, int col, Rect r, Canvas canvas,
@@ -553,8 +552,7 @@ public class CalendarPageView extends View implements View.OnClickListener {
     void doSingleTapUp(MotionEvent ev) {
         if (!setSelectionFromPosition((int) ev.getX(), (int) ev.getY())) {
             // Tap outside the days of this month: rotate the page
-            int dir = 1;
-            mParentActivity.applyRotation(dir, 0.0f, 90.0f);
+            mParentActivity.applyRotation(1, 0.0f, 90.0f);
             return;
         }
         mSelectionMode = SELECTION_SELECTED;
@@ -675,11 +673,11 @@ public class CalendarPageView extends View implements View.OnClickListener {
             mViewStartX = 0;
             return;
         }
-        boolean to = initNextView(deltaX);
+        boolean forward = initNextView(deltaX);
         final CalendarPageView view = mParentActivity.getNextView();
         solarView.setText(view.getSolarDate());
         lunarView.setText(view.getLunarDate());
-        mParentActivity.switchViews(to, mViewStartX, mViewWidth);
+        mParentActivity.switchViews(forward, mViewStartX, mViewWidth);
         mViewStartX = 0;
     }
 
