@@ -83,11 +83,11 @@ public class CalendarUtils {
 		editor.commit();
 	}
 
-	public static void setFontColor(Context context, int pos) {
+	public static void setFontColor(Context context, int color) {
 		SharedPreferences settings = context.getSharedPreferences(FONT_COLOR_PREFERENCE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.clear();
-		editor.putInt(FONT_COLOR, pos);
+		editor.putInt(FONT_COLOR, color);
 		editor.commit();
 	}
 
@@ -103,11 +103,11 @@ public class CalendarUtils {
 		editor.commit();
 	}
 
-	public static void setFontSize(Context context, int pos) {
+	public static void setFontSize(Context context, int size) {
 		SharedPreferences settings = context.getSharedPreferences(FONT_SIZE_PREFERENCE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.clear();
-		editor.putInt(FONT_SIZE, pos);
+		editor.putInt(FONT_SIZE, size);
 		editor.commit();
 	}
 
@@ -123,11 +123,11 @@ public class CalendarUtils {
 		editor.commit();
 	}
 
-	public static void setMarqueeRepeatNum(Context context, int pos) {
+	public static void setMarqueeRepeatNum(Context context, int repeatNum) {
 		SharedPreferences settings = context.getSharedPreferences(MARQUEE_REPEAT_PREFERENCE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.clear();
-		editor.putInt(MARQUEE_REPEAT, pos);
+		editor.putInt(MARQUEE_REPEAT, repeatNum);
 		editor.commit();
 	}
 
@@ -223,9 +223,8 @@ public class CalendarUtils {
 	}
 
 	public static int getScreenOrientation(Context context) {
-		Configuration newConfig = context.getResources().getConfiguration();
-		int orientation = newConfig.orientation;
-		return orientation;
+		Configuration config = context.getResources().getConfiguration();
+		return config.orientation;
 	}
 
 	public static float getDensity(Context context) {
@@ -233,15 +232,14 @@ public class CalendarUtils {
 		return dm.density;
 	}
 
-	public static String horoScope(int num1) {
+	public static String horoScope(int year) {
 		String str = "";
-		int num2 = 1901;
 		// Java's % keeps the sign of the dividend, so years after 1901 give a negative remainder,
 		// and each animal is matched by one positive and one negative value. For example 1900
 		// gives 1 (鼠), 1901 gives 0 (牛), and 2024 gives -123 % 12 = -3 (龙). Every remainder from
 		// -11 to 11 is covered, so the empty string is never returned. Only the Gregorian year
 		// number is used.
-		int num = (num2 - num1) % 12;
+		int num = (1901 - year) % 12;
 		// 获取生肖属何
 		if (num == 1 || num == -11) {
 			str = "鼠";
@@ -333,18 +331,18 @@ public class CalendarUtils {
 	 * Zero-pads to the MMdd key used by ftvMap, so (3, 5) gives "0305".
 	 */
 	public static String getFesStr(int month, int day) {
-		String tempStr1 = month < 10 ? "0" + month : "" + month;
-		String tempStr2 = day < 10 ? "0" + day : "" + day;
-		return tempStr1 + tempStr2;
+		String monthStr = month < 10 ? "0" + month : "" + month;
+		String dayStr = day < 10 ? "0" + day : "" + day;
+		return monthStr + dayStr;
 	}
 
 	public static String getLunar(int year, int month, int day) {
 
 		// Builds the yyyyMMdd input for CalendarConvert2.getLunar, so (2024, 3, 5) gives
 		// "20240305".
-		String tempStr2 = month > 9 ? "" + month : "0" + month;
-		String tempStr3 = day > 9 ? "" + day : "0" + day;
-		return CalendarConvert2.getLunar(year + "" + tempStr2 + tempStr3);
+		String monthStr = month > 9 ? "" + month : "0" + month;
+		String dayStr = day > 9 ? "" + day : "0" + day;
+		return CalendarConvert2.getLunar(year + "" + monthStr + dayStr);
 	}
 
 	public static int getWeekTitleColumn(int year, int month, int day) {
@@ -366,7 +364,7 @@ public class CalendarUtils {
 	public static void setColorForFestivalTitle(Context context) {
 		mSolarTermColor = context.getResources().getColor(R.color.solar_font);
 		mFestivalColor = context.getResources().getColor(R.color.fes_color);
-		tempStr1 = context.getString(R.string.month_str);
+		mMonthStr = context.getString(R.string.month_str);
 	}
 
 	public static int mSolarTermColor2 = -1;
@@ -378,10 +376,10 @@ public class CalendarUtils {
 	public static void setColorForFestivalTitle2(Context context) {
 		mSolarTermColor2 = Color.parseColor("#58fe06");
 		mFestivalColor2 = Color.parseColor("#01fdfd");
-		tempStr1 = context.getString(R.string.month_str);
+		mMonthStr = context.getString(R.string.month_str);
 	}
 
-	private static String tempStr1 = null;
+	private static String mMonthStr = null;
 
 	/**
 	 * Returns the short label for a calendar cell and sets p's color to match. The priority is
@@ -416,26 +414,26 @@ public class CalendarUtils {
 				mFes_str = CalendarFestival.ftvMap.get(mFes_str);
 			} else {
 				// 显示阴历
-				String tempStr = getLunar(year, month, day);
+				String lunarDate = getLunar(year, month, day);
 
 				// The lunar string is split as year 0..4, month 4..6 and day 6..8, so getLunar
 				// must return at least eight digits.
-				CalendarLunarDate lunar = new CalendarLunarDate(Integer.valueOf(tempStr.substring(0, 4)), Integer.valueOf(tempStr.substring(4,
-						6)), Integer.valueOf(tempStr.substring(6, 8)));
+				CalendarLunarDate lunar = new CalendarLunarDate(Integer.valueOf(lunarDate.substring(0, 4)), Integer.valueOf(lunarDate.substring(4,
+						6)), Integer.valueOf(lunarDate.substring(6, 8)));
 
 				mFes_str = lunar.toString();
-				// tempStr1 is shared with both setColorForFestivalTitle methods and is loaded here
+				// mMonthStr is shared with both setColorForFestivalTitle methods and is loaded here
 				// only if neither has run.
-				if (tempStr1 == null) tempStr1 = context.getString(R.string.month_str);
+				if (mMonthStr == null) mMonthStr = context.getString(R.string.month_str);
 
 				// The text after the month marker is the day name. On the first day of a lunar
 				// month, the label turns red and becomes the character before the marker plus the
 				// marker, so the cell shows the month instead of the day.
-				if (mFes_str.substring(mFes_str.indexOf(tempStr1) + 1, mFes_str.length()).equals(context.getString(R.string.kalends_str))) {
+				if (mFes_str.substring(mFes_str.indexOf(mMonthStr) + 1, mFes_str.length()).equals(context.getString(R.string.kalends_str))) {
 					p.setColor(Color.RED);
-					mFes_str = mFes_str.substring(mFes_str.indexOf(tempStr1) - 1, mFes_str.indexOf(tempStr1) + 1);
+					mFes_str = mFes_str.substring(mFes_str.indexOf(mMonthStr) - 1, mFes_str.indexOf(mMonthStr) + 1);
 				} else {
-					mFes_str = mFes_str.substring(mFes_str.indexOf(tempStr1) + 1, mFes_str.length());
+					mFes_str = mFes_str.substring(mFes_str.indexOf(mMonthStr) + 1, mFes_str.length());
 				}
 			}
 		}
@@ -472,19 +470,19 @@ public class CalendarUtils {
 				mFes_str = CalendarFestival.ftvMap.get(mFes_str);
 			} else {
 				// 显示阴历
-				String tempStr = getLunar(year, month, day);
+				String lunarDate = getLunar(year, month, day);
 
-				CalendarLunarDate lunar = new CalendarLunarDate(Integer.valueOf(tempStr.substring(0, 4)), Integer.valueOf(tempStr.substring(4,
-						6)), Integer.valueOf(tempStr.substring(6, 8)));
+				CalendarLunarDate lunar = new CalendarLunarDate(Integer.valueOf(lunarDate.substring(0, 4)), Integer.valueOf(lunarDate.substring(4,
+						6)), Integer.valueOf(lunarDate.substring(6, 8)));
 
 				mFes_str = lunar.toString();
-				if (tempStr1 == null) tempStr1 = context.getString(R.string.month_str);
+				if (mMonthStr == null) mMonthStr = context.getString(R.string.month_str);
 
-				if (mFes_str.substring(mFes_str.indexOf(tempStr1) + 1, mFes_str.length()).equals(context.getString(R.string.kalends_str))) {
+				if (mFes_str.substring(mFes_str.indexOf(mMonthStr) + 1, mFes_str.length()).equals(context.getString(R.string.kalends_str))) {
 					p.setColor(Color.RED);
-					mFes_str = mFes_str.substring(mFes_str.indexOf(tempStr1) - 1, mFes_str.indexOf(tempStr1) + 1);
+					mFes_str = mFes_str.substring(mFes_str.indexOf(mMonthStr) - 1, mFes_str.indexOf(mMonthStr) + 1);
 				} else {
-					mFes_str = mFes_str.substring(mFes_str.indexOf(tempStr1) + 1, mFes_str.length());
+					mFes_str = mFes_str.substring(mFes_str.indexOf(mMonthStr) + 1, mFes_str.length());
 				}
 			}
 		}
@@ -699,8 +697,7 @@ public class CalendarUtils {
 	 */
 	public static String getNextFestivalDetailsStr(Context context) {
 		int strId = CalendarFestival.legalFestivalDetailsMap.get(mNextFestvialString);
-		String s = context.getString(strId);
-		return s;
+		return context.getString(strId);
 	}
 
 	private static String newYearStr = "";
@@ -795,7 +792,6 @@ public class CalendarUtils {
 		// Converts dp to pixels using the display density, rounded to the nearest pixel: 3 dp at
 		// density 1.5 is 4.5 px, which rounds to 5.
 		float fPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
-		int iPx = (int) Math.round(fPx);
-		return iPx;
+		return Math.round(fPx);
 	}
 }
