@@ -430,17 +430,15 @@ public class PagerCalendar extends Activity implements ViewSwitcher.ViewFactory,
 
     /**
      * Slides to the other page with showNext. The drag distance over the screen width, capped at
-     * 1, sets where the slide starts and how long it runs. With xvelocity 540 and width 1080 going
+     * 1, sets where the slide starts and how long it runs. With xoffset 540 and width 1080 going
      * forward, the incoming page moves from 0.5 to 0 and the outgoing one from -0.5 to -1 widths
      * over 200 ms. With 0 the full 400 ms slide runs.
      */
-    public View switchViews(boolean forward, float xvelocity, float widthScreen) {
+    public View switchViews(boolean forward, float xoffset, float widthScreen) {
 
         notInitNextView = false;
 
         long duration;
-
-        float xoffset = xvelocity;
 
         float baseOffset = Math.abs(xoffset) / widthScreen;
 
@@ -449,27 +447,27 @@ public class PagerCalendar extends Activity implements ViewSwitcher.ViewFactory,
             baseOffset = 1.0f;
         }
 
-        float fromX;
-        float toX;
-        float fromY;
+        float inFromX;
+        float outToX;
+        float outFromX;
         if (forward) {
-            fromX = 1.0f - baseOffset;
-            fromY = -baseOffset;
-            toX = -1.0f;
+            inFromX = 1.0f - baseOffset;
+            outFromX = -baseOffset;
+            outToX = -1.0f;
         } else {
-            fromX = baseOffset - 1.0f;
-            fromY = baseOffset;
-            toX = 1.0f;
+            inFromX = baseOffset - 1.0f;
+            outFromX = baseOffset;
+            outToX = 1.0f;
         }
         TranslateAnimation inAnim = new TranslateAnimation(
-                Animation.RELATIVE_TO_SELF, fromX,
+                Animation.RELATIVE_TO_SELF, inFromX,
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.ABSOLUTE, 0.0f,
                 Animation.ABSOLUTE, 0.0f);
 
         TranslateAnimation outAnim = new TranslateAnimation(
-                Animation.RELATIVE_TO_SELF, fromY,
-                Animation.RELATIVE_TO_SELF, toX,
+                Animation.RELATIVE_TO_SELF, outFromX,
+                Animation.RELATIVE_TO_SELF, outToX,
                 Animation.ABSOLUTE, 0.0f,
                 Animation.ABSOLUTE, 0.0f);
 
@@ -479,21 +477,18 @@ public class PagerCalendar extends Activity implements ViewSwitcher.ViewFactory,
 
         mViewSwitcher.setInAnimation(inAnim);
         mViewSwitcher.setOutAnimation(outAnim);
-        CalendarPageView menu = (CalendarPageView) mViewSwitcher.getCurrentView();
         mViewSwitcher.showNext();
-        CalendarPageView menu2 = (CalendarPageView) mViewSwitcher.getCurrentView();
+        CalendarPageView shownPage = (CalendarPageView) mViewSwitcher.getCurrentView();
 
-        menu2.requestFocus();
-        return menu2;
+        shownPage.requestFocus();
+        return shownPage;
     }
 
     /**
      * Same slide as switchViews but uses showPrevious and does not touch notInitNextView.
      */
-    public View switchViews1(boolean forward, float xvelocity, float widthScreen) {
+    public View switchViews1(boolean forward, float xoffset, float widthScreen) {
         long duration;
-
-        float xoffset = xvelocity;
 
         float baseOffset = Math.abs(xoffset) / widthScreen;
 
@@ -501,26 +496,26 @@ public class PagerCalendar extends Activity implements ViewSwitcher.ViewFactory,
             baseOffset = 1.0f;
         }
 
-        float fromX;
-        float toX;
-        float fromY;
+        float inFromX;
+        float outToX;
+        float outFromX;
         if (forward) {
-            fromX = 1.0f - baseOffset;
-            fromY = -baseOffset;
-            toX = -1.0f;
+            inFromX = 1.0f - baseOffset;
+            outFromX = -baseOffset;
+            outToX = -1.0f;
         } else {
-            fromX = baseOffset - 1.0f;
-            fromY = baseOffset;
-            toX = 1.0f;
+            inFromX = baseOffset - 1.0f;
+            outFromX = baseOffset;
+            outToX = 1.0f;
         }
         TranslateAnimation inAnim = new TranslateAnimation(
-                Animation.RELATIVE_TO_SELF, fromX,
+                Animation.RELATIVE_TO_SELF, inFromX,
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.ABSOLUTE, 0.0f,
                 Animation.ABSOLUTE, 0.0f);
         TranslateAnimation outAnim = new TranslateAnimation(
-                Animation.RELATIVE_TO_SELF, fromY,
-                Animation.RELATIVE_TO_SELF, toX,
+                Animation.RELATIVE_TO_SELF, outFromX,
+                Animation.RELATIVE_TO_SELF, outToX,
                 Animation.ABSOLUTE, 0.0f,
                 Animation.ABSOLUTE, 0.0f);
 
@@ -531,11 +526,10 @@ public class PagerCalendar extends Activity implements ViewSwitcher.ViewFactory,
         mViewSwitcher.setInAnimation(inAnim);
         mViewSwitcher.setOutAnimation(outAnim);
 
-        CalendarPageView menu = (CalendarPageView) mViewSwitcher.getCurrentView();
         mViewSwitcher.showPrevious();
-        CalendarPageView menu2 = (CalendarPageView) mViewSwitcher.getCurrentView();
-        menu2.requestFocus();
-        return menu2;
+        CalendarPageView shownPage = (CalendarPageView) mViewSwitcher.getCurrentView();
+        shownPage.requestFocus();
+        return shownPage;
     }
 
     private CalendarApplication app;
@@ -641,7 +635,7 @@ public class PagerCalendar extends Activity implements ViewSwitcher.ViewFactory,
         toBeUsedView.mRedrawScreen = true;
         Time t = toBeUsedView.mViewCalendar;
         t.set(mDateCalendar.getTimeInMillis());
-        boolean reverse = mDateCalendar.getTimeInMillis() - System.currentTimeMillis() >= 0;
+        boolean forward = mDateCalendar.getTimeInMillis() - System.currentTimeMillis() >= 0;
 
         // true makes normalize ignore the DST flag when working out the time.
         t.normalize(true);
@@ -653,7 +647,7 @@ public class PagerCalendar extends Activity implements ViewSwitcher.ViewFactory,
         toBeUsedView.solarView.setText(toBeUsedView.getSolarDate());
         toBeUsedView.lunarView.setText(toBeUsedView.getLunarDate());
         toBeUsedView.invalidate();
-        switchViews(reverse, 0.0f, CalendarUtils.getScreenWidth(this));
+        switchViews(forward, 0.0f, CalendarUtils.getScreenWidth(this));
 
     }
 
@@ -688,9 +682,9 @@ public class PagerCalendar extends Activity implements ViewSwitcher.ViewFactory,
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(localContext,
                 android.R.layout.simple_list_item_1, items);
         AlertDialog.Builder builder = new AlertDialog.Builder(localContext);
-        AlertDialog.Builder ab = builder.setTitle(R.string.theme_settings);
+        builder.setTitle(R.string.theme_settings);
         // -1 leaves no item preselected. The dialog is dismissed before the chosen action starts.
-        ab.setSingleChoiceItems(adapter, -1, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(adapter, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1089,10 +1083,10 @@ public class PagerCalendar extends Activity implements ViewSwitcher.ViewFactory,
         popupWindow.setOutsideTouchable(true);
         // A background drawable is set so that touches outside the popup can dismiss it.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        WindowManager windowManager2 = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // Offset from the anchor's left edge. On a 1080 px wide screen the popup is 360 px wide,
         // so the offset is 720.
-        int xPos = windowManager2.getDefaultDisplay().getWidth() - popupWindow.getWidth();
+        int xPos = windowManager.getDefaultDisplay().getWidth() - popupWindow.getWidth();
 
         popupWindow.showAsDropDown(settingsView, xPos, 0);
         // The click listener is set again on every show; each click closes the popup.
@@ -1211,11 +1205,11 @@ public class PagerCalendar extends Activity implements ViewSwitcher.ViewFactory,
         });
         diayog.show();
     }
-    public void updateScoreSuccess(int i, int i1, int i2, String s) {
+    public void updateScoreSuccess(int type, int balance, int consumerScore, String message) {
 
     }
 
-    public void updateScoreFailed(int i, int i1, String s) {
+    public void updateScoreFailed(int type, int consumerScore, String message) {
 
     }
 
