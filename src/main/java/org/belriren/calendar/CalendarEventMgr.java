@@ -153,13 +153,11 @@ public class CalendarEventMgr extends Activity implements View.OnClickListener,
 	 */
 	protected String formatDateStr(long date) {
 		/* 按系统日期格式进行格式化 */
-		return DateFormat.getDateFormat(CalendarEventMgr.this).format(
-				(Long) date);
+		return DateFormat.getDateFormat(CalendarEventMgr.this).format(date);
 	}
 
 	protected String formatTimeStr(long date) {
-		return DateFormat.getTimeFormat(CalendarEventMgr.this).format(
-				(Long) date);
+		return DateFormat.getTimeFormat(CalendarEventMgr.this).format(date);
 	}
 
 	@Override

@@ -324,7 +324,7 @@ public class CalendarFesDetail extends Activity implements View.OnClickListener,
 						.setText(formatStr(context,
 								R.string.day_info_str2, year, month, day));
 					} else {
-						this.festivalResId = (int) R.string.no_fes_str;
+						this.festivalResId = R.string.no_fes_str;
 						String lunarDate = CalendarUtils.getLunar(year, month, day);
 						CalendarLunarDate calendarLunarDate = new CalendarLunarDate(
 								Integer.valueOf(lunarDate.substring(0, 4)), Integer
@@ -358,7 +358,7 @@ public class CalendarFesDetail extends Activity implements View.OnClickListener,
 				title2.setText(formatStr(context, R.string.day_info_str2,
 						year, month, day));
 			} else {
-				this.festivalResId = (int) R.string.no_fes_str;
+				this.festivalResId = R.string.no_fes_str;
 				String lunarDate = CalendarUtils.getLunar(year, month, day);
 				CalendarLunarDate calendarLunarDate = new CalendarLunarDate(
 						Integer.valueOf(lunarDate.substring(0, 4)), Integer

@@ -169,9 +169,9 @@ public class CalendarMonthInfo extends Activity implements View.OnClickListener,
 			animalInfoView.setOnClickListener(CalendarMonthInfo.this);
 			constellationInfoView.setOnClickListener(CalendarMonthInfo.this);
 			festivalInfoView.setOnClickListener(CalendarMonthInfo.this);
-			View rat_view = monthInfoView
+			View moreInfoView = monthInfoView
 					.findViewById(R.id.more_info);
-			rat_view.setVisibility(View.INVISIBLE);
+			moreInfoView.setVisibility(View.INVISIBLE);
 			// formatStr takes the 1-based month, while getWeekTitleColumn is given the 0-based
 			// one.
 			dayInfoTxt.setText(CalendarUtils.formatStr(
@@ -366,9 +366,8 @@ public class CalendarMonthInfo extends Activity implements View.OnClickListener,
 		if ((e1.getX() - e2.getX()) > 1) {
 			/** to next day. */
 			mViewSwitcher.getNextView();
-			int nextDay = 1;
 			// Calendar.add carries across month and year ends.
-			mCalendar.add(Calendar.DATE, nextDay);
+			mCalendar.add(Calendar.DATE, 1);
 			((MonthInfoView) mViewSwitcher.getNextView()).updateMonthInfoView(
 					mCalendar.get(Calendar.YEAR),
 					mCalendar.get(Calendar.MONTH) + 1,
@@ -382,8 +381,7 @@ public class CalendarMonthInfo extends Activity implements View.OnClickListener,
 			mViewSwitcher.showNext();
 		} else {
 			/** to previous day. */
-			int nextDay = -1;
-			mCalendar.add(Calendar.DATE, nextDay);
+			mCalendar.add(Calendar.DATE, -1);
 			((MonthInfoView) mViewSwitcher.getNextView()).updateMonthInfoView(
 					mCalendar.get(Calendar.YEAR),
 					mCalendar.get(Calendar.MONTH) + 1,
@@ -461,8 +459,7 @@ public class CalendarMonthInfo extends Activity implements View.OnClickListener,
 				startActivity(intentNote);
 				break;
 			case 2:
-				Intent intentSet = null;
-				intentSet = new Intent(CalendarMonthInfo.this,
+				Intent intentSet = new Intent(CalendarMonthInfo.this,
 						CalendarPreference.class);
 				// A RESULT_OK returned from here re-applies the background in onActivityResult.
 				startActivityForResult(intentSet, 0);

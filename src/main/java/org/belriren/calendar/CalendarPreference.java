@@ -29,7 +29,7 @@ public class CalendarPreference extends PreferenceActivity implements
 		this.getListView().setDivider(
 				getResources().getDrawable(R.drawable.pref_divider));
 		
-		mThemePreference = (Preference) this.findPreference("theme_sets");
+		mThemePreference = this.findPreference("theme_sets");
 		mWidgetBgColorPref = (ListPreference) findPreference("widget_bg");
 		mWidgetBgColorPref.setOnPreferenceChangeListener(this);
 		// The list is synced with the stored color each time the screen opens.

@@ -454,8 +454,7 @@ public class CalendarTicketAssisant extends Activity implements CompoundButton.O
 				"float_pos", Activity.MODE_PRIVATE);
 		// The overlay's gravity is CENTER_HORIZONTAL, so x is an offset from the centre; with no
 		// saved value it is 0, the centre.
-		int pos_x = prefs.getInt("pos_x", 0);
-		return pos_x;
+		return prefs.getInt("pos_x", 0);
 	}
 
 	protected int getFloatViewYpos() {
@@ -463,7 +462,6 @@ public class CalendarTicketAssisant extends Activity implements CompoundButton.O
 				"float_pos", Activity.MODE_PRIVATE);
 		// With no saved value this uses half the display height minus 150, e.g. 1280 px gives 640
 		// - 150 = 490.
-		int pos_y = prefs.getInt("pos_y", mWmgr.getDefaultDisplay().getHeight() / 2 - 150);
-		return pos_y;
+		return prefs.getInt("pos_y", mWmgr.getDefaultDisplay().getHeight() / 2 - 150);
 	}
 }

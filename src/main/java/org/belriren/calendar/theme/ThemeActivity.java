@@ -130,15 +130,12 @@ public class ThemeActivity extends Activity implements
 		
 		@Override
 		public void run() {
-			int judgeState = 0;
-			
 			// The selection is sampled, then checked again 500 ms later. A full-size decode
 			// happens only if it has not changed and differs from the position at touch-down. The
 			// loop ends once it reaches an item that is already decoded.
 			while (true && !isStopThread) {
 				try {
-					judgeState = mSelectItemPos;
-					mCurrentPos = judgeState;
+					mCurrentPos = mSelectItemPos;
 					Thread.sleep(500);
 					
 					if(isInit){
