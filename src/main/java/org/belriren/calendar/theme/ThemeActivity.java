@@ -133,7 +133,7 @@ public class ThemeActivity extends Activity implements
 			// The selection is sampled, then checked again 500 ms later. A full-size decode
 			// happens only if it has not changed and differs from the position at touch-down. The
 			// loop ends once it reaches an item that is already decoded.
-			while (true && !isStopThread) {
+			while (!isStopThread) {
 				try {
 					mCurrentPos = mSelectItemPos;
 					Thread.sleep(500);
